@@ -1,0 +1,26 @@
+package com.obbebex.comics.api;
+
+import android.app.Activity;
+
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.obbebex.comics.api.objects.GetComicDetailsResponse;
+
+public final class ComicApi extends BaseApi {
+
+    /**
+     * Posts the comic key. Gson parses the reply into GetComicDetailsResponse for cb.
+     */
+    public static void getComicDetails(Activity ctx, String comicKey, AjaxCallback<GetComicDetailsResponse> cb) {
+        AbstractAQuery aq = new AQuery(ctx);
+        // Must come before ajax, which sends whatever cb holds then.
+        prepareJsonRequest(new ComicDetailsParams(comicKey), cb);
+
+        aq.trans = new JsonResponseParser();
+        ((AQuery) aq).ajax(
+                "https://service.example/services/comics.getComicDetails",
+                GetComicDetailsResponse.class,
+                cb);
+    }
+}

@@ -1,0 +1,16 @@
+package com.obbebex.comics.api;
+
+import com.androidquery.callback.Transformer;
+import com.google.gson.Gson;
+
+public final class JsonResponseParser implements Transformer {
+
+    @Override
+    public final <T> T a(Class<T> cls, byte[] buffer) {
+        // Bytes are decoded with the platform charset. An empty reply makes Gson return null.
+        return new Gson().fromJson(
+                new String(buffer),
+                cls
+        );
+    }
+}

@@ -1,0 +1,27 @@
+package com.obbebex.comics.api;
+
+import android.app.Activity;
+
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.obbebex.comics.api.objects.GetTopCategoryItemsResponse;
+
+public final class TopCategoryApi extends BaseApi {
+
+    /**
+     * Sends only the API key. Gson parses the reply into GetTopCategoryItemsResponse, with the
+     * body prepared before ajax.
+     */
+    public static void getTopCategoryItems(Activity ctx, AjaxCallback<GetTopCategoryItemsResponse> cb) {
+        AbstractAQuery aq = new AQuery(ctx);
+        prepareJsonRequest(new TopCategoryParams(), cb);
+
+        aq.trans = new JsonResponseParser();
+        ((AQuery) aq).ajax(
+                "https://service.example/services/comics.getTopCategoryItems",
+                GetTopCategoryItemsResponse.class,
+                cb);
+    }
+
+}

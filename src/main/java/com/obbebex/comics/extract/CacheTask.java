@@ -1,0 +1,90 @@
+package com.obbebex.comics.extract;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Runs disk cache operations on a background thread. params[0] selects one: 0 clears, 1
+ * initialises, 2 flushes, 3 closes.
+ */
+public final class CacheTask extends AsyncTask<Object, Void, Void> {
+  final ImageWorker imageWorker;
+  
+  protected CacheTask(ImageWorker imageWorker) {
+    super();
+    
+    this.imageWorker = imageWorker;
+  }
+  
+  @Override
+  protected final Void doInBackground(Object... params) {
+    return runCacheOperation(params);
+  }
+  
+  private Void runCacheOperation(Object... params) {
+    switch ((Integer) params[0]) {
+    case 1: // init cache
+      if (imageWorker.cache != null)
+        imageWorker.cache.initDiskCache();
+      break;
+
+    case 3: // close cache
+      if (imageWorker.cache != null) {
+        final ImageCache cache = imageWorker.cache;
+        synchronized (cache.diskCacheLock) {
+          if (cache.diskLruCache != null) {
+            try {
+              if (!cache.diskLruCache.a()) {
+                cache.diskLruCache.close();
+                cache.diskLruCache = null;
+              }
+            } catch (IOException e) {
+              new StringBuilder("close - ").append(e);
+            }
+          }
+        }
+        // The worker's cache is dropped even if closing failed, so later loads skip caching.
+        imageWorker.cache = null;
+      }
+      break;
+
+    case 2: // flush cache
+      if (imageWorker.cache != null) {
+        final ImageCache cache = imageWorker.cache;
+        synchronized (cache.diskCacheLock) {
+          if (cache.diskLruCache != null) {
+            try {
+              cache.diskLruCache.b();
+            } catch (IOException e) {
+              new StringBuilder("flush - ").append(e);
+            }
+          }
+        }
+      }
+      break;
+
+    case 0: // clear cache
+      if (imageWorker.cache != null) {
+        final ImageCache cache = imageWorker.cache;
+        synchronized (cache.diskCacheLock) {
+          // Set under the lock before the disk cache is dropped and reopened.
+          cache.diskCacheStarting = true;
+          if (cache.diskLruCache != null && !cache.diskLruCache.a()) {
+            try {
+              cache.diskLruCache.c();
+            } catch (IOException e) {
+              new StringBuilder("clearCache - ").append(e);
+            }
+            cache.diskLruCache = null;
+            // Reopens at once so later tasks find a disk cache again.
+            cache.initDiskCache();
+          }
+        }
+      }
+      break;
+    }
+    
+    return null;
+  }
+}

@@ -1,0 +1,59 @@
+package com.obbebex.comics.reader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public abstract class Comic {
+
+    protected Comic() {
+    }
+
+    /**
+     * Chooses the implementation by lower-cased extension. Returns null for a missing path, a
+     * directory or an unknown extension. Each type keeps one shared instance, so an open comic is
+     * returned even for a different file until close() clears it.
+     */
+    public static Comic open(Context context, File file) throws ComicException {
+        Comic comic = null;
+        if (file.exists() && !file.isDirectory()) {
+            String filename = file.getName().toLowerCase();
+            if (filename.endsWith(".zip") || filename.endsWith(".cbz")) {
+                if (ZipComic.instance == null) {
+                    ZipComic.instance = new ZipComic(context, file);
+                }
+                comic = ZipComic.instance;
+            } else if (filename.endsWith(".rar") || filename.endsWith(".cbr")) {
+                comic = ImageFileComic.getInstance(context, file);
+            } else if (filename.endsWith(".7z") || filename.endsWith(".cb7")
+                       || filename.endsWith(".tar") || filename.endsWith(".cbt")) {
+                comic = ImageFileComic.getInstance(context, file);
+            } else if (filename.endsWith("cbw")) {
+                if (UrlComic.instance == null) {
+                    UrlComic.instance = new UrlComic(context, file);
+                }       
+                comic = UrlComic.instance;
+            }
+        }
+        return comic;
+    }
+
+    public abstract void setPages(ArrayList<String> pages);
+
+    public abstract Bitmap loadPage(int position, int width, int height) throws ComicException;
+
+    public abstract InputStream openCoverStream() throws ComicException;
+
+    public abstract Object getPageName(int position);
+
+    public abstract String getTitle();
+
+    public abstract String getAuthor();
+
+    public abstract int getPageCount();
+
+    public abstract void close();
+}

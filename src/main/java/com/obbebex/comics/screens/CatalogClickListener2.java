@@ -1,0 +1,24 @@
+package com.obbebex.comics.screens;
+
+import android.view.View;
+
+import com.obbebex.comics.R;
+
+/**
+ * Empty-state button. It switches to the online section only when the host is a CatalogActivity.
+ */
+final class CatalogClickListener2 implements View.OnClickListener {
+
+    final CatalogFragment fragment;
+
+    CatalogClickListener2(CatalogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (fragment.activity instanceof CatalogActivity) {
+            ((CatalogActivity) fragment.activity).selectItem(R.id.online);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.obbebex.comics.screens;
+
+import android.content.ContentValues;
+
+import com.crashlytics.android.Crashlytics;
+import com.obbebex.comics.data.dao.ComicDatabase;
+import com.obbebex.comics.reader.Comic;
+import com.obbebex.comics.reader.ComicException;
+
+final class ComicLoadTask implements Runnable {
+	final PreviewActivity activity;
+
+	ComicLoadTask(PreviewActivity previewActivity) {
+		this.activity = previewActivity;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Mark the comic as recently opened
+			if (this.activity.comicId > -1L) {
+				ComicDatabase comicDatabase = this.activity.comicDatabase;
+				long j = this.activity.comicId;
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("updated_date_ms", Long.valueOf(System.currentTimeMillis()));
+				comicDatabase.database.update("comics", contentValues, "_id = " + j, null);
+			}
+
+			// A ComicException from here on skips the rest of the setup and posts an error toast
+			// to mainHandler.
+			this.activity.comicInfoLoader = Comic.open(this.activity, this.activity.comicFile);
+
+			if (this.activity.comicInfoLoader.getPageCount() > 0) {
+				PreviewActivity.initPages(this.activity, this.activity.comicInfoLoader);
+			}
+
+			this.activity.pageCount = this.activity.comicInfoLoader.getPageCount();
+			PreviewActivity.setupPager(this.activity);
+			PreviewActivity.setupThumbnailList(this.activity);
+		} catch (ComicException e) {
+			Crashlytics.logException(e);
+			this.activity.mainHandler.post(new ComicLoadErrorToast(this));
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.obbebex.comics.screens;
+
+import com.obbebex.comics.R;
+
+/**
+ * Runs after a batch delete and passes delete_succeeded to the fragment's a(...).
+ */
+final class DeleteCompleteRunnable implements Runnable {
+
+    final DeleteComicsTask task;
+
+    DeleteCompleteRunnable(DeleteComicsTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.fragment.a(task.fragment.activity, R.string.delete_succeeded);
+    }
+}

@@ -1,0 +1,25 @@
+package com.obbebex.comics.screens;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A finished download reloads the details, so the button can switch to Open.
+ */
+final class DownloadFinishedReceiver extends BroadcastReceiver {
+
+    final ComicDetailsFragment activity;
+
+    DownloadFinishedReceiver(ComicDetailsFragment mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.obbebex.comics.ACTION_DOWNLOAD_FINISHED".equals(action)) {
+            activity.loadDetails();
+        }
+    }
+}

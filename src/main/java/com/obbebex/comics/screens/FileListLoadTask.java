@@ -1,0 +1,39 @@
+package com.obbebex.comics.screens;
+
+import com.crashlytics.android.Crashlytics;
+import com.obbebex.comics.reader.ComicException;
+
+import java.util.ArrayList;
+
+final class FileListLoadTask implements Runnable {
+	final PreviewActivity activity;
+	final ArrayList fileList;
+
+	FileListLoadTask(PreviewActivity previewActivity, ArrayList arrayList) {
+		this.activity = previewActivity;
+		this.fileList = arrayList;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (false) {
+				throw (ComicException) null;
+			}
+
+			// Pages are set up only when the new list is non-empty. The count, even zero, is still
+			// handed to the UI thread.
+			this.activity.comicInfoLoader.setPages(this.fileList);
+			int pageCount = this.activity.comicInfoLoader.getPageCount();
+
+			if (pageCount > 0) {
+				PreviewActivity.initPages(this.activity, this.activity.comicInfoLoader);
+			}
+
+			this.activity.runOnUiThread(new PageCountUpdater(this, pageCount));
+		} catch (ComicException e) {
+			Crashlytics.logException(e);
+			this.activity.mainHandler.post(new FileListErrorToast(this));
+		}
+	}
+}

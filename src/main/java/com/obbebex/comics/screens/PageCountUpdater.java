@@ -1,0 +1,18 @@
+package com.obbebex.comics.screens;
+
+final class PageCountUpdater implements Runnable {
+	final int count;
+	final FileListLoadTask task;
+
+	PageCountUpdater(FileListLoadTask fileListLoadTask, int i) {
+		this.task = fileListLoadTask;
+		this.count = i;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the UI thread, so the count and its display change in the same step.
+		task.activity.pageCount = count;
+		PreviewActivity.updatePageCount(task.activity);
+	}
+}

@@ -1,0 +1,24 @@
+package com.obbebex.comics.screens;
+
+import android.widget.SeekBar;
+
+final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final PreviewActivity activity;
+
+	PageSeekBarListener(PreviewActivity previewActivity) {
+		this.activity = previewActivity;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+		PreviewActivity.updatePageFromSeekBar(activity);
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

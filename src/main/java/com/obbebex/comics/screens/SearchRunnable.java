@@ -1,0 +1,43 @@
+package com.obbebex.comics.screens;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.obbebex.comics.data.dao.ComicDatabase;
+import com.obbebex.comics.model.Comic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds comics whose name or description contains the query, replaces activity.results, then calls
+ * updateResults.
+ */
+final class SearchRunnable implements Runnable {
+    final SearchableActivity activity;
+    final String query;
+
+    SearchRunnable(SearchableActivity activity, String query) {
+        this.activity = activity;
+        this.query = query;
+    }
+
+    @Override
+    public void run() {
+        ComicDatabase database = new ComicDatabase(activity);
+        List<Comic> results = new ArrayList<>();
+        DatabaseUtils.sqlEscapeString(query);
+        // The query is a bound parameter wrapped in %, and SQLite LIKE ignores ASCII case, so
+        // 'bat' matches 'Batman'.
+        String mask = '%' + query + '%';
+        String[] params = new String[]{mask, mask};
+        Cursor cursor = database.db.query("comics", database.columns,
+                "name LIKE ? OR description LIKE ?;", params, null, null, null);
+        while (cursor.moveToNext()) {
+            Comic comic = ComicDatabase.fromCursor(cursor);
+            results.add(comic);
+        }
+        activity.results = results;
+        activity.updateResults();
+    }
+}

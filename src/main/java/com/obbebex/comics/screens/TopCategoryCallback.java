@@ -1,0 +1,26 @@
+package com.obbebex.comics.screens;
+
+import com.obbebex.comics.api.objects.GetTopCategoryItemsResponse;
+
+/**
+ * A null response keeps the previous list. The refresh is posted either way, so loading always
+ * ends.
+ */
+final class TopCategoryCallback extends com.androidquery.b.c {
+	final OnlineCategoryFragment fragment;
+
+	TopCategoryCallback(OnlineCategoryFragment onlineCategoryFragment) {
+		this.fragment = onlineCategoryFragment;
+	}
+
+	@Override
+	public final void a(Object obj, com.androidquery.b.d status) {
+		GetTopCategoryItemsResponse getTopCategoryItemsResponse = (GetTopCategoryItemsResponse) obj;
+
+		if (getTopCategoryItemsResponse != null) {
+			fragment.categories = getTopCategoryItemsResponse.getCategories();
+		}
+
+		fragment.handler.post(new CategoryListUpdater(fragment));
+	}
+}
