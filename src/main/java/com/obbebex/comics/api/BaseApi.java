@@ -1,9 +1,10 @@
 package com.obbebex.comics.api;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.crashlytics.android.Crashlytics;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +14,14 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 public abstract class BaseApi {
+
+    /**
+     * Base URL of the catalogue service, from the system property "comics.api.url". Each call
+     * appends "comics.<method>".
+     */
+    protected static String apiUrl(String method) {
+        return System.getProperty("comics.api.url", "https://service.example/services/") + "comics." + method;
+    }
 
     /**
      * Makes cb a JSON POST with params as its UTF-8 body. It must run before ajax sends the
@@ -30,13 +39,12 @@ public abstract class BaseApi {
                     new StringEntity( jsonParams.toString(),
                             HTTP.UTF_8)
             );
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Crashlytics.logException(e);
         }
 
         cb.header(HTTP.CONTENT_TYPE, "application/json");
-        // request method code 1 (POST)
-        cb.p = 1;
+        cb.method(AQuery.METHOD_POST);
         cb.params(map);
     }
 

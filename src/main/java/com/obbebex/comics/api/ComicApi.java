@@ -17,9 +17,9 @@ public final class ComicApi extends BaseApi {
         // Must come before ajax, which sends whatever cb holds then.
         prepareJsonRequest(new ComicDetailsParams(comicKey), cb);
 
-        aq.trans = new JsonResponseParser();
+        aq.transformer(new JsonResponseParser());
         ((AQuery) aq).ajax(
-                "https://service.example/services/comics.getComicDetails",
+                apiUrl("getComicDetails"),
                 GetComicDetailsResponse.class,
                 cb);
     }

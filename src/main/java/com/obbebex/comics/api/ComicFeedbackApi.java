@@ -29,7 +29,7 @@ public final class ComicFeedbackApi extends BaseApi {
         prepareJsonRequest(map, cb);
 
         aq.ajax(
-                "https://service.example/services/comics.reportCopyrightIssue",
+                apiUrl("reportCopyrightIssue"),
                 JSONObject.class,
                 cb);
     }

@@ -17,9 +17,9 @@ public final class SubCategoryApi extends BaseApi {
         AbstractAQuery aq = new AQuery(ctx);
         prepareJsonRequest(new SubCategoryParams(categoryKey), cb);
 
-        aq.trans = new JsonResponseParser();
+        aq.transformer(new JsonResponseParser());
         ((AQuery) aq).ajax(
-                "https://service.example/services/comics.getSubCategoryItems",
+                apiUrl("getSubCategoryItems"),
                 GetSubCategoryItemsResponse.class,
                 cb);
     }

@@ -17,9 +17,9 @@ public final class TopCategoryApi extends BaseApi {
         AbstractAQuery aq = new AQuery(ctx);
         prepareJsonRequest(new TopCategoryParams(), cb);
 
-        aq.trans = new JsonResponseParser();
+        aq.transformer(new JsonResponseParser());
         ((AQuery) aq).ajax(
-                "https://service.example/services/comics.getTopCategoryItems",
+                apiUrl("getTopCategoryItems"),
                 GetTopCategoryItemsResponse.class,
                 cb);
     }

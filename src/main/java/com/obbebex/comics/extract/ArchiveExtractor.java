@@ -3,6 +3,13 @@ package com.obbebex.comics.extract;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import com.google.code.regexp.Matcher;
+import com.google.code.regexp.Pattern;
 import com.obbebex.comics.reader.Comic;
 import com.obbebex.comics.reader.ComicException;
 
@@ -11,8 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -125,34 +130,30 @@ public final class ArchiveExtractor {
      */
     private static File extractRarImage(Context context, File archive)
             throws ComicException, IOException {
-        com.b.a.a_2 a = null;
+        Archive a = null;
         try {
-            a = new com.b.a.a_2(archive);
+            a = new Archive(archive);
             File image = null;
-            List<com.b.a.e.g> headers = a.a();
+            List<FileHeader> headers = a.getFileHeaders();
             // Removing through the iterator keeps the loop valid while the list shrinks.
-            for (Iterator<com.b.a.e.g> i = headers.iterator(); i.hasNext();) {
-                com.b.a.e.g header = i.next();
-                String headerName = header.l.toLowerCase();
-                if (header.m() || (!headerName.endsWith(".jpg")
+            for (Iterator<FileHeader> i = headers.iterator(); i.hasNext();) {
+                FileHeader header = i.next();
+                String headerName = header.getFileNameString().toLowerCase();
+                if (header.isDirectory() || (!headerName.endsWith(".jpg")
                         && !headerName.endsWith(".png"))) {
                     i.remove();
                 }
             }
-            // Sorted so the page taken is the first by lowercased l, unlike the 7z and tar paths,
+            // Sorted so the page taken is the first by lowercased name, unlike the 7z and tar paths,
             // which take archive order.
             Collections.sort(headers, new PageNameComparator());
             if (headers.size() > 0) {
-                com.b.a.e.g header = headers.get(0);
-                // The pipe is fed from a separate thread while this thread reads it. Doing both on
-                // one thread would block once the 32 KB buffer fills.
-                PipedInputStream uis = new PipedInputStream(32 * 1024);
-                PipedOutputStream uos = new PipedOutputStream(uis);
-                new Thread(new com.b.a.b_2(a, header, uos)).start();
-                image = ComicFiles.cacheStream(context, archive, uis);
+                FileHeader header = headers.get(0);
+                // The entry is read before the archive is closed in finally.
+                image = ComicFiles.cacheStream(context, archive, a.getInputStream(header));
             }
             return image;
-        } catch (com.b.a.b.a_2 e) {
+        } catch (RarException e) {
             throw new ComicException(e);
         } finally {
             if (a != null) {
@@ -173,8 +174,8 @@ public final class ArchiveExtractor {
         } else {
             try {
                 // First, we compile the scraper patterns
-                com.google.b.a.d image = com.google.b.a.d.a(webComicParser.partTwo);
-                com.google.b.a.d index = com.google.b.a.d.a(webComicParser.partOne);
+                Pattern image = Pattern.compile(webComicParser.partTwo);
+                Pattern index = Pattern.compile(webComicParser.partOne);
 
                 // Next, we get the index path from the file
                 String indexPath = webComicParser.indexPath;
@@ -189,19 +190,19 @@ public final class ArchiveExtractor {
                         String indexSource = fetchPageSource(context, indexPath);
                         if (indexSource != null) {
                             // now we can apply the first scraper which should give us our href
-                            com.google.b.a.c indexScraper = index.a((CharSequence) indexSource);
-                            if (indexScraper.a.find()) {
+                            Matcher indexScraper = index.matcher((CharSequence) indexSource);
+                            if (indexScraper.find()) {
                                 // next we load the href as a page
-                                String indexPath2 = indexScraper.a("link");
+                                String indexPath2 = indexScraper.group("link");
                                 String indexPath2Full = resolveUrl(indexPath, indexPath2);
 
                                 String indexSource2 = fetchPageSource(context, indexPath2Full);
                                 if (indexSource2 != null) {
                                     // finally we extract the image url from indexSource2
-                                    com.google.b.a.c scraper2 = image.a((CharSequence) indexSource2);
-                                    if (scraper2.a.find()) {
+                                    Matcher scraper2 = image.matcher((CharSequence) indexSource2);
+                                    if (scraper2.find()) {
                                         // construct the url
-                                        urlString = resolveUrl(indexPath2Full, scraper2.a("link"));
+                                        urlString = resolveUrl(indexPath2Full, scraper2.group("link"));
                                     } else {
                                         urlString = null;
                                     }
@@ -219,10 +220,10 @@ public final class ArchiveExtractor {
                         String indexSource = fetchPageSource(context, indexPath);
                         if (indexSource != null) {
                             // now we can apply the scraper which should give us our href
-                            com.google.b.a.c indexScraper = image.a((CharSequence) indexSource);
-                            if (indexScraper.a.find()) {
+                            Matcher indexScraper = image.matcher((CharSequence) indexSource);
+                            if (indexScraper.find()) {
                                 // construct the url
-                                urlString = resolveUrl(indexPath, indexScraper.a("link"));
+                                urlString = resolveUrl(indexPath, indexScraper.group("link"));
                             } else {
                                 urlString = null;
                             }
@@ -249,12 +250,11 @@ public final class ArchiveExtractor {
     }
 
     private static String fetchPageSource(Context context, String pageUrl) {
-        com.androidquery.b.c<String> cb = new com.androidquery.b.c<>();
-        cb.d = pageUrl;
-        cb.b = String.class;
-        new com.androidquery.a_2(context).a(cb);
+        AjaxCallback<String> cb = new AjaxCallback<>();
+        cb.url(pageUrl).type(String.class);
+        new AQuery(context).sync(cb);
         // Any value other than 200 gives null, which every caller treats as a failed step.
-        return cb.b().a == 200 ? cb.a() : null;
+        return cb.getStatus().getCode() == 200 ? cb.getResult() : null;
     }
 
     // Resolves href against docPath when href is relative

@@ -137,19 +137,19 @@ final class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
             final String key = ImageCache.hashKeyForDisk(dataString);
             OutputStream out = null;
             try {
-              final com.c.a.g snapshot = cache.diskLruCache.a(key);
+              final com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = cache.diskLruCache.get(key);
               // An existing entry is kept as is, and only its stream is closed.
               if (snapshot == null) {
-                final com.c.a.d editor = cache.diskLruCache.b(key);
+                final com.jakewharton.disklrucache.DiskLruCache.Editor editor = cache.diskLruCache.edit(key);
                 if (editor != null) {
-                  out = editor.a();
+                  out = editor.newOutputStream(0);
                   drawable.getBitmap().compress(cache.cacheParams.compressFormat,
                       cache.cacheParams.compressQuality, out);
-                  editor.b();
+                  editor.commit();
                   out.close();
                 }
               } else
-                snapshot.a[0].close();
+                snapshot.getInputStream(0).close();
             } catch (Exception e) {
               new StringBuilder("addBitmapToCache - ").append(e);
             } finally {

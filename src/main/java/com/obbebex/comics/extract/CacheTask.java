@@ -35,7 +35,7 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
         synchronized (cache.diskCacheLock) {
           if (cache.diskLruCache != null) {
             try {
-              if (!cache.diskLruCache.a()) {
+              if (!cache.diskLruCache.isClosed()) {
                 cache.diskLruCache.close();
                 cache.diskLruCache = null;
               }
@@ -55,7 +55,7 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
         synchronized (cache.diskCacheLock) {
           if (cache.diskLruCache != null) {
             try {
-              cache.diskLruCache.b();
+              cache.diskLruCache.flush();
             } catch (IOException e) {
               new StringBuilder("flush - ").append(e);
             }
@@ -70,9 +70,9 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
         synchronized (cache.diskCacheLock) {
           // Set under the lock before the disk cache is dropped and reopened.
           cache.diskCacheStarting = true;
-          if (cache.diskLruCache != null && !cache.diskLruCache.a()) {
+          if (cache.diskLruCache != null && !cache.diskLruCache.isClosed()) {
             try {
-              cache.diskLruCache.c();
+              cache.diskLruCache.delete();
             } catch (IOException e) {
               new StringBuilder("clearCache - ").append(e);
             }

@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Environment;
 
-import com.obbebex.comics.model.ComicEntry;
+import com.obbebex.comics.model.Comic;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -147,9 +147,9 @@ public final class ComicFiles {
      * Removes the image, the archive, and the JSON file named after the archive in the files
      * directory. Null paths are skipped and delete results are ignored.
      */
-    public static void deleteCachedFiles(Context context, ComicEntry comic) {
-        String imagePath = comic.imagePath;
-        String archivePath = comic.archivePath;
+    public static void deleteCachedFiles(Context context, Comic comic) {
+        String imagePath = comic.thumbnailFileName;
+        String archivePath = comic.filename;
         if (imagePath != null) {
             File image = new File(imagePath);
             if (image.exists()) {

@@ -1,6 +1,7 @@
 package com.obbebex.comics.extract;
 
 import com.crashlytics.android.Crashlytics;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -9,11 +10,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class DiskCache {  
-  public com.c.a.a_2 cache;
+  public DiskLruCache cache;
   public static DiskCache instance;
   
   public DiskCache(File directory, long maxSize) throws IOException {
-    this.cache = com.c.a.a_2.a(directory, 0, maxSize);
+    this.cache = DiskLruCache.open(directory, 0, 1, maxSize);
   }
   
   /**
@@ -22,22 +23,22 @@ public final class DiskCache {
    */
   public final void write(CacheKey cacheKey, byte[] data) {
     String key = cacheKey.getKey();
-    com.c.a.d editor = null;
+    DiskLruCache.Editor editor = null;
     OutputStream out = null;
 
     try {
-      editor = cache.b(key);
-      out = new BufferedOutputStream(editor.a());
+      editor = cache.edit(key);
+      out = new BufferedOutputStream(editor.newOutputStream(0));
       out.write(data);
 
-      // Flush first so the buffered bytes reach the editor's stream before editor.b() runs.
+      // Flush first so the buffered bytes reach the editor's stream before editor.commit() runs.
       out.flush();
-      editor.b();
+      editor.commit();
     } catch (IOException e) {
       Crashlytics.logException(e);
       try {
         if (editor != null)
-          editor.c();
+          editor.abort();
       } catch (IOException e2) {
       }
     } finally {
@@ -53,9 +54,9 @@ public final class DiskCache {
     String key = cacheKey.getKey();
     
     InputStream input = null;
-    com.c.a.g snapshot = cache.a(key);
+    DiskLruCache.Snapshot snapshot = cache.get(key);
     if (null != snapshot)
-      input = snapshot.a[0];
+      input = snapshot.getInputStream(0);
     
     return input;
   }
@@ -68,7 +69,7 @@ public final class DiskCache {
     String key = cacheKey.getKey();
     
     try {
-      com.c.a.g snapshot = cache.a(key);
+      DiskLruCache.Snapshot snapshot = cache.get(key);
       contained = null != snapshot;
     } catch (IOException e) {
       // exit gracefully, any io error = cache missed

@@ -35,7 +35,7 @@ public abstract class ImageWorker {
   
   protected ImageWorker(Context context) {
     resources = context.getResources();
-    dualPage = AppSettings.isDualPageEnabled();
+    dualPage = AppSettings.isDoubleColumn();
   }
   
   protected abstract Bitmap processBitmap(int pageNum, int width, int height);

@@ -27,8 +27,8 @@ public final class IntentFactory {
   }
   
   public static Intent createPreviewIntent(Context c, Comic comic) {
-    // Uri.parse throws NullPointerException when comic.uri is null.
-    Uri uri = Uri.parse(comic.uri);
+    // Uri.parse throws NullPointerException when comic.filename is null.
+    Uri uri = Uri.parse(comic.filename);
     Intent i = new Intent(c, PreviewActivity.class);
     i.setData(uri);
     i.putExtra("extra_id", comic.id);

@@ -21,7 +21,7 @@ public final class PageImageWorker extends ImageWorker {
     Bitmap bitmap = null;
     
     try {
-      bitmap = pageRenderer.renderPage(pageNumber, width, height);
+      bitmap = pageRenderer.loadPage(pageNumber, width, height);
     } catch (Exception e) {
       Crashlytics.logException(e);
     }

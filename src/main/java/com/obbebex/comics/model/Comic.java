@@ -13,6 +13,7 @@ public final class Comic {
    public boolean favorite;
    public String comicKey;
    public int lastOpenedPage;
+   public String thumbnailUrl;
 
    /**
     * fileSize is not stored. A missing file gives 0, and a null filename throws.

@@ -2,9 +2,9 @@ package com.obbebex.comics.reader;
 
 import android.graphics.Bitmap;
 
-import com.e.a.ba;
+import com.squareup.picasso.Transformation;
 
-public final class RespectRatioScaler implements ba {
+public final class RespectRatioScaler implements Transformation {
     private int size;
     final UrlComic owner;
     public RespectRatioScaler(UrlComic owner, int width, int height) {
@@ -14,7 +14,7 @@ public final class RespectRatioScaler implements ba {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Bitmap bitmap;
         // Images taller than size are fitted to height size. Others are fitted to width size,
         // which can upscale. For example, 800x1600 with size 1000 gives 500x1000, and 2000x1000
@@ -35,7 +35,7 @@ public final class RespectRatioScaler implements ba {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "scaleRespectRatio" + size;
     }
 }

@@ -1,6 +1,6 @@
 package com.obbebex.comics.reader;
 
-import com.google.c.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Carries the List<String> type used when reading the saved page list. The owner field is not read
  * here.
  */
-final class StringListTypeToken extends a_2<List<String>> {
+final class StringListTypeToken extends TypeToken<List<String>> {
     final UrlComic owner;
 
     StringListTypeToken(UrlComic owner) {

@@ -4,16 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.e.a.af;
-import com.e.a.aq;
-import com.e.a.ar;
-import com.e.a.as;
-import com.e.a.bc;
-import com.e.a.x;
-import com.google.c.j;
+import com.google.gson.Gson;
 import com.obbebex.comics.extract.ComicFiles;
 import com.obbebex.comics.extract.WebComicParser;
 import com.obbebex.comics.service.ExtractService;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +31,7 @@ public final class UrlComic extends Comic {
     static UrlComic instance;
     private Context context;
     private WebComicParser info;
-    private j gson;
+    private Gson gson;
     private ArrayList<String> pages = new ArrayList<String>();
 
     /**
@@ -46,7 +41,7 @@ public final class UrlComic extends Comic {
      */
     UrlComic(Context context, File file) throws ComicException {
         this.context = context;
-        gson = new j();
+        gson = new Gson();
         info = new WebComicParser().parse(file);
         final String jsonName = ComicFiles.replaceExtension(file.getName(), "json");
         final File jsonFile = new File(ComicFiles.getFilesDirectory(this.context), jsonName);
@@ -55,7 +50,7 @@ public final class UrlComic extends Comic {
             try {
                 reader = new BufferedReader(new FileReader(jsonFile));
                 // The empty default list is replaced by the list read from the JSON file.
-                pages = gson.a(reader, new StringListTypeToken(this).b);
+                pages = gson.fromJson(reader, new StringListTypeToken(this).getType());
             } catch (FileNotFoundException e) {
                 throw new ComicException(e);
             } finally {
@@ -91,34 +86,15 @@ public final class UrlComic extends Comic {
             // this test, but its IndexOutOfBoundsException is caught below, so it also yields
             // null.
             if (pageCount > pageNo && width > 0) {
-                as request = af.a(this.context).a(pages.get(pageNo));
                 RespectRatioScaler scaler = new RespectRatioScaler(this, width, height);
-                ar data = request.b;
-                if (data.k == null) {
-                    data.k = new ArrayList<>(2);
-                }
-                // The scaler is appended to data.k, which is created on first use.
-                data.k.add(scaler);
-                long started = System.nanoTime();
-                bc.a();
-                if (request.d) {
-                    throw new IllegalStateException("Fit cannot be used with get.");
-                }
-                if (!request.b.a()) {
-                    bitmap = null;
-                } else {
-                    aq finalRequest = request.a(started);
-                    String key = bc.a(finalRequest, new StringBuilder());
-                    x action = new x(request.a, finalRequest, request.c, key);
-                    bitmap = com.e.a.d.a(request.a.d, request.a, request.a.e, request.a.f, request.a.g, action,
-                            request.a.e.d_3).b();
-                }
+                // get() loads synchronously, so this must not run on the main thread.
+                bitmap = Picasso.with(this.context).load(pages.get(pageNo)).transform(scaler).get();
             }
         } catch (IOException e) {
             throw new ComicException(e);
         } catch (RuntimeException e) {
-            // Runtime failures, including the IllegalStateException above, are logged and return
-            // null. Only IOException becomes a ComicException.
+            // Runtime failures, such as get() on the main thread, are logged and return null. Only
+            // IOException becomes a ComicException.
             e.printStackTrace();
         }
         return bitmap;

@@ -3,7 +3,7 @@ package com.obbebex.comics.reader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.o;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obbebex.comics.extract.ComicFiles;
 import com.obbebex.comics.extract.IntentFactory;
@@ -54,8 +54,8 @@ public final class ZipComic extends Comic {
             Collections.sort(entries, new ZipEntryComparator(this));
             if (entries.size() == 0) {
                 // An archive with no images still constructs with zero pages. The cannot-open
-                // intent is passed to o.a(context).a.
-                o.a(this.context).a(IntentFactory.createCannotOpenComicIntent());
+                // intent is broadcast locally.
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(IntentFactory.createCannotOpenComicIntent());
             }
         } catch (ZipException e) {
             throw new ComicException(e);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obbebex.comics.R;
 import com.obbebex.comics.model.Comic;
 
@@ -26,13 +26,13 @@ public final class AboutDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = (PreviewActivity) getActivity();
 
-        i mBuilder = new i(activity);
+        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(activity);
         Comic comic = activity.comic;
-        mBuilder.a(comic.title);
-        mBuilder.b(android.R.string.ok);
+        mBuilder.title(comic.name);
+        mBuilder.positiveText(android.R.string.ok);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_about, null);
-        mBuilder.a(v);
+        mBuilder.customView(v, false);
 
         TextView size = (TextView) v.findViewById(R.id.about_dialog_text_view_size);
         long fileSize = comic.fileSize;
@@ -51,14 +51,14 @@ public final class AboutDialogFragment extends DialogFragment {
 
         TextView filename = (TextView) v.findViewById(R.id.about_dialog_text_view_filename);
         // Only the file name is shown, with "../" in place of the folder.
-        filename.setText("../" + new File(comic.path).getName());
+        filename.setText("../" + new File(comic.filename).getName());
 
         TextView description = (TextView) v.findViewById(R.id.about_dialog_text_view_description);
         if (TextUtils.isEmpty(comic.description)) {
             description.setText(R.string.about_dialog_no_description_string);
         } else description.setText(comic.description);
 
-        return mBuilder.b();
+        return mBuilder.build();
     }
 
 

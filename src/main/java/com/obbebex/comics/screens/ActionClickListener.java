@@ -18,7 +18,7 @@ final class ActionClickListener implements View.OnClickListener {
         if (activity.downloadQueued) {
             activity.openComic();
         } else {
-            activity.downloadComic();
+            activity.startDownload();
         }
     }
 }

@@ -11,6 +11,6 @@ final class ActionClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		PreviewActivity.toggleLock(activity);
+		activity.onOptionsItemSelected(activity.lockMenuItem);
 	}
 }

@@ -1,9 +1,9 @@
 package com.obbebex.comics.screens;
 
 /**
- * Calls interstitialAd.a on the activity whenever this listener's a callback fires.
+ * Shows the activity's interstitialAd as soon as it has loaded.
  */
-final class AdCloseListener extends com.google.android.gms.ads.a_2 {
+final class AdCloseListener extends com.google.android.gms.ads.AdListener {
 	final PreviewActivity activity;
 
 	AdCloseListener(PreviewActivity previewActivity) {
@@ -11,7 +11,7 @@ final class AdCloseListener extends com.google.android.gms.ads.a_2 {
 	}
 
 	@Override
-	public final void a() {
-		activity.interstitialAd.a();
+	public final void onAdLoaded() {
+		activity.interstitialAd.show();
 	}
 }

@@ -23,11 +23,11 @@ final class BindViewsRunnable implements Runnable {
     public final void run() {
         if (!TextUtils.isEmpty(activity.details.getThumbnailUrl())) {
             // Without a thumbnail URL, the placeholder is shown directly.
-            com.e.a.af.a(activity.activity)
-                    .a(activity.details.getThumbnailUrl())
-                    .a(R.drawable.comic_placeholder)
-                    .b(R.drawable.comic_placeholder)
-                    .a(activity.coverView, null);
+            com.squareup.picasso.Picasso.with(activity.activity)
+                    .load(activity.details.getThumbnailUrl())
+                    .placeholder(R.drawable.comic_placeholder)
+                    .error(R.drawable.comic_placeholder)
+                    .into(activity.coverView, null);
         } else activity.coverView.setImageResource(R.drawable.comic_placeholder);
 
         activity.nameView.setText(activity.details.getName());

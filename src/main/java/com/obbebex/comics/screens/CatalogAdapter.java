@@ -63,13 +63,13 @@ final class CatalogAdapter extends BaseAdapter {
 
         Comic comic = (Comic) getItem(position);
         if (comic != null) {
-            com.e.a.as mAQuery = com.e.a.af.a(fragment.activity)
-                    .a(new File(comic.coverPath))
-                    .a(R.drawable.comic_placeholder)
-                    .b(R.drawable.comic_placeholder);
-            mAQuery.d = true;
-            mAQuery.a(holder.image, null);
-            holder.title.setText(comic.title);
+            com.squareup.picasso.RequestCreator mAQuery = com.squareup.picasso.Picasso.with(fragment.activity)
+                    .load(new File(comic.thumbnailFileName))
+                    .placeholder(R.drawable.comic_placeholder)
+                    .error(R.drawable.comic_placeholder);
+            mAQuery.fit();
+            mAQuery.into(holder.image, null);
+            holder.title.setText(comic.name);
         }
 
         // Set on every bind, so a recycled view never keeps the check of its previous position.

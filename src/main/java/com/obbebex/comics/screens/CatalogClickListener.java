@@ -16,7 +16,7 @@ final class CatalogClickListener implements View.OnClickListener {
         // drawerLayout.
         activity.selectItem(v.getId());
         if (activity.drawerLayout != null) {
-            activity.drawerLayout.e(activity.menuLayout);
+            activity.drawerLayout.closeDrawer(activity.menuLayout);
         }
     }
 }

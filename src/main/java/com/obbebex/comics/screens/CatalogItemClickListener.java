@@ -28,7 +28,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
         Comic comic = (Comic) this.parent.fragment.comics.get(position);
 
         // canRead is false for a missing file and also for a file the app may not read.
-        if (new File(comic.filePath).canRead()) {
+        if (new File(comic.filename).canRead()) {
             // not deleted
             Intent intent = IntentFactory.createPreviewIntent(this.parent.fragment.activity, comic);
             this.parent.fragment.startActivity(intent);

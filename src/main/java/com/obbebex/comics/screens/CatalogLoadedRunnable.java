@@ -40,7 +40,7 @@ final class CatalogLoadedRunnable implements Runnable {
                 }
 
                 fragment.emptyView.setVisibility(View.VISIBLE);
-                fragment.a();
+                fragment.hideLoading();
             }
         } else {
             // A non-empty load ends the automatic switch to online for this fragment.
@@ -61,7 +61,7 @@ final class CatalogLoadedRunnable implements Runnable {
             fragment.gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
             fragment.gridView.setMultiChoiceModeListener(new CatalogMultiChoiceListener(this));
 
-            fragment.a();
+            fragment.hideLoading();
         }
     }
 }

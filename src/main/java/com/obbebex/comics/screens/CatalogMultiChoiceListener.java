@@ -59,7 +59,7 @@ final class CatalogMultiChoiceListener implements AbsListView.MultiChoiceModeLis
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete:
-                parent.fragment.a.post(new CatalogUiUpdater(parent.fragment));
+                parent.fragment.handler.post(new CatalogUiUpdater(parent.fragment));
 
                 // Copied before mode.finish(), because onDestroyActionMode clears selectedComics.
                 final ArrayList<Comic> selectedCopy = new ArrayList<Comic>(

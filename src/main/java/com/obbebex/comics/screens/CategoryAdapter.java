@@ -70,7 +70,7 @@ final class CategoryAdapter extends BaseAdapter {
 		// With no thumbnail URL the placeholder is set directly, so a recycled row never keeps a
 		// previous entry's image.
 		if (!TextUtils.isEmpty(comicCategoryItem.getThumbnailImageUrl())) {
-			com.e.a.af.a(fragment.activity).a(comicCategoryItem.getThumbnailImageUrl()).a(placeholder).b(placeholder).a(categoryViewHolder.thumb, null);
+			com.squareup.picasso.Picasso.with(fragment.activity).load(comicCategoryItem.getThumbnailImageUrl()).placeholder(placeholder).error(placeholder).into(categoryViewHolder.thumb, null);
 		} else {
 			categoryViewHolder.thumb.setImageResource(placeholder);
 		}

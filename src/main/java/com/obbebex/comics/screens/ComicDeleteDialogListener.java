@@ -19,6 +19,6 @@ final class ComicDeleteDialogListener  implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.deleteComic(comic);
+        activity.removeComic(comic);
     }
 }

@@ -5,7 +5,7 @@ import com.obbebex.comics.api.objects.GetComicDetailsResponse;
 /**
  * Handles the result of the details request.
  */
-final class ComicDetailsCallback extends com.androidquery.b.c {
+final class ComicDetailsCallback extends com.androidquery.callback.AjaxCallback<GetComicDetailsResponse> {
 
     final ComicDetailsFragment fragment;
 
@@ -14,8 +14,7 @@ final class ComicDetailsCallback extends com.androidquery.b.c {
     }
 
     @Override
-    public void a(Object o, com.androidquery.b.d status) {
-        GetComicDetailsResponse details = (GetComicDetailsResponse) o;
+    public void callback(String url, GetComicDetailsResponse details, com.androidquery.callback.AjaxStatus status) {
         // Fresh details replace the stored ones and trigger another load.
         if (details != null) {
             fragment.details = details;
@@ -24,7 +23,7 @@ final class ComicDetailsCallback extends com.androidquery.b.c {
             // On a null result, earlier details are rebound if there are any; otherwise nothing
             // happens.
             if (fragment.details != null) {
-                fragment.a.post(new BindViewsRunnable(fragment));
+                fragment.handler.post(new BindViewsRunnable(fragment));
             }
         }
     }

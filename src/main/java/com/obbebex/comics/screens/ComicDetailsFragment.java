@@ -45,8 +45,9 @@ public final class ComicDetailsFragment extends BaseFragment {
 
     TextView nameView, fileSizeView, descriptionView;
     ImageView coverView;
+    View rootView;
 
-    com.google.c.j gson;
+    com.google.gson.Gson gson;
 
     /**
      * Id of the download this fragment enqueued. startDownload checks it before enqueuing another.
@@ -78,7 +79,14 @@ public final class ComicDetailsFragment extends BaseFragment {
     }
 
     void showFeedbackSent(Activity activity) {
-        a(activity, R.string.copyright_succes_send_message);
+        showMessage(activity, R.string.copyright_succes_send_message);
+    }
+
+    void showErrorDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.error_occured_try_again)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     void openComic() {
@@ -90,7 +98,7 @@ public final class ComicDetailsFragment extends BaseFragment {
      * DownloadManager still knows downloadId.
      */
     void startDownload() {
-        if (ComicFiles.isExternalStorageAvailable()) {
+        if (ComicFiles.isExternalStorageMounted()) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             // only enqueue when no download with this id is known yet
@@ -105,13 +113,13 @@ public final class ComicDetailsFragment extends BaseFragment {
                 downloadId = downloadManager.enqueue(request);
                 // The details, converted with gson, go to the download service with the new id and
                 // comicKey.
-                String detailsJson = gson.a(details);
+                String detailsJson = gson.toJson(details);
                 activity.startService(IntentFactory.createDownloadServiceIntent(activity, downloadId, detailsJson, comicKey));
             } else {
                 // A known id means DownloadManager holds that download in any state, including
                 // finished or failed.
                 Activity current = activity;
-                a.post(new DownloadInProgressRunnable(this, current));
+                handler.post(new DownloadInProgressRunnable(this, current));
             }
         } else {
             // Without external storage there is nowhere to write the file, so only a dialog is
@@ -150,6 +158,7 @@ public final class ComicDetailsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        rootView = view;
 
         downloadButton = (Button) view.findViewById(R.id.download);
         downloadButton.setOnClickListener(downloadClickListener);
@@ -170,11 +179,11 @@ public final class ComicDetailsFragment extends BaseFragment {
 
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        gson = new com.google.c.j();
-        if (!a((Context) activity)) {
-            a(activity);
+        gson = new com.google.gson.Gson();
+        if (!isNetworkAvailable((Context) activity)) {
+            showNoNetworkError(activity);
         } else {
-            ComicApi.fetchDetails(activity, comicKey, new ComicDetailsCallback(this));
+            ComicApi.getComicDetails(activity, comicKey, new ComicDetailsCallback(this));
         }
     }
 
@@ -200,6 +209,18 @@ public final class ComicDetailsFragment extends BaseFragment {
     void loadDetails() {
         Thread t = new Thread(new LoadComicRunnable(this));
         t.start();
+    }
+
+    /**
+     * Called on the loading thread: binds the details once they are loaded, otherwise only the
+     * button.
+     */
+    void refreshDetails() {
+        if (details != null) {
+            handler.post(new BindViewsRunnable(this));
+        } else {
+            handler.post(new ButtonUpdateRunnable(this, downloadQueued));
+        }
     }
 
     private static final int COPYRIGHT_EMAIL_REQUEST = 5;
@@ -231,16 +252,16 @@ public final class ComicDetailsFragment extends BaseFragment {
             case COPYRIGHT_EMAIL_REQUEST:
                 // A cancelled dialog, or one without extras, sends nothing.
                 if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
-                    if (!a((Context) activity)) {
-                        a(activity);
+                    if (!isNetworkAvailable((Context) activity)) {
+                        showNoNetworkError(activity);
                     } else {
                         String email = data.getStringExtra("extra_email");
                         String deviceId = data.getStringExtra("extra_device_id");
                         String message = data.getStringExtra("extra_message");
 
-                        // Sent only when a((Context) activity) is true, the same check that guards
+                        // Sent only when isNetworkAvailable(activity) is true, the same check that guards
                         // the details fetch.
-                        ComicFeedbackApi.sendFeedback(activity, comicKey, email, deviceId, message, new DownloadCallback(this));
+                        ComicFeedbackApi.reportCopyrightIssue(activity, comicKey, email, deviceId, message, new DownloadCallback(this));
                     }
                 }
                 break;

@@ -19,7 +19,7 @@ final class ComicLoadTask implements Runnable {
 		try {
 			// Mark the comic as recently opened
 			if (this.activity.comicId > -1L) {
-				ComicDatabase comicDatabase = this.activity.comicDatabase;
+				ComicDatabase comicDatabase = this.activity.comicDb;
 				long j = this.activity.comicId;
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("updated_date_ms", Long.valueOf(System.currentTimeMillis()));
@@ -31,12 +31,12 @@ final class ComicLoadTask implements Runnable {
 			this.activity.comicInfoLoader = Comic.open(this.activity, this.activity.comicFile);
 
 			if (this.activity.comicInfoLoader.getPageCount() > 0) {
-				PreviewActivity.initPages(this.activity, this.activity.comicInfoLoader);
+				this.activity.importComic(this.activity.comicInfoLoader);
 			}
 
 			this.activity.pageCount = this.activity.comicInfoLoader.getPageCount();
-			PreviewActivity.setupPager(this.activity);
-			PreviewActivity.setupThumbnailList(this.activity);
+			this.activity.runOnUiThread(new PreviewPagerInit(this.activity));
+			this.activity.runOnUiThread(new PreviewListInit(this.activity));
 		} catch (ComicException e) {
 			Crashlytics.logException(e);
 			this.activity.mainHandler.post(new ComicLoadErrorToast(this));

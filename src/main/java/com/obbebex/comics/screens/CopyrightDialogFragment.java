@@ -14,7 +14,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obbebex.comics.R;
 
 import java.util.regex.Pattern;
@@ -54,10 +54,10 @@ public final class CopyrightDialogFragment extends DialogFragment {
 
         Activity activity = getActivity();
 
-        i mBuilder = new i(activity);
-        mBuilder.a(R.string.copyright_title)
-                .b(R.string.copyright_button_send_caption)
-                .a(new DialogActionCallback(this));
+        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(activity);
+        mBuilder.title(R.string.copyright_title)
+                .positiveText(R.string.copyright_button_send_caption)
+                .onPositive(new DialogActionCallback(this));
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_copyright_dialog,
                 null);
@@ -65,7 +65,7 @@ public final class CopyrightDialogFragment extends DialogFragment {
         messageEdit = (EditText) v.findViewById(R.id.copyright_edit_text_message);
         messageEdit.requestFocus();
 
-        mBuilder.a(v);
+        mBuilder.customView(v, false);
 
         // Prefill the first account name that looks like an e-mail address
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -79,6 +79,6 @@ public final class CopyrightDialogFragment extends DialogFragment {
             }
         }
 
-        return mBuilder.b();
+        return mBuilder.build();
     }
 }

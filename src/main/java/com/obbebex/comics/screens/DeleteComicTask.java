@@ -22,7 +22,7 @@ final class DeleteComicTask implements Runnable {
     @Override
     public void run() {
         ComicDatabase db = new ComicDatabase(fragment.activity);
-        db.deleteComic(comic.key);
+        db.delete(comic.id);
         ComicFiles.deleteCachedFiles(fragment.activity, comic);
         fragment.loadComics(fragment.type);
     }

@@ -29,12 +29,12 @@ final class DeleteComicsTask implements Runnable {
     public void run() {
         ComicDatabase db = new ComicDatabase(fragment.activity);
         for (Comic comic : (List<Comic>) comics) {
-            db.deleteComic(comic.key);
+            db.delete(comic.id);
             ComicFiles.deleteCachedFiles(fragment.activity, comic);
         }
 
         // Starts a fresh load thread, so the grid is rebuilt from the database after deletion.
         fragment.loadComics(fragment.type);
-        fragment.a.post(new DeleteCompleteRunnable(this));
+        fragment.handler.post(new DeleteCompleteRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package com.obbebex.comics.screens;
 import com.obbebex.comics.R;
 
 /**
- * Runs after a batch delete and passes delete_succeeded to the fragment's a(...).
+ * Runs after a batch delete and passes delete_succeeded to the fragment's showMessage(...).
  */
 final class DeleteCompleteRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ final class DeleteCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.a(task.fragment.activity, R.string.delete_succeeded);
+        task.fragment.showMessage(task.fragment.activity, R.string.delete_succeeded);
     }
 }

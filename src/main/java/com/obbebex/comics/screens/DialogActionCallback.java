@@ -1,6 +1,6 @@
 package com.obbebex.comics.screens;
 
-final class DialogActionCallback implements com.afollestad.materialdialogs.p {
+final class DialogActionCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 	final CopyrightDialogFragment owner;
 
 	DialogActionCallback(CopyrightDialogFragment dialogFragment) {
@@ -8,7 +8,7 @@ final class DialogActionCallback implements com.afollestad.materialdialogs.p {
 	}
 
 	@Override
-	public final void a() {
-		CopyrightDialogFragment.sendFeedback(owner);
+	public final void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+		owner.sendCopyrightReport();
 	}
 }

@@ -3,7 +3,7 @@ package com.obbebex.comics.screens;
 /**
  * Only a status of exactly 200 counts as success; any other value shows the error dialog.
  */
-final class DownloadCallback extends com.androidquery.b.c {
+final class DownloadCallback extends com.androidquery.callback.AjaxCallback<org.json.JSONObject> {
 
     final ComicDetailsFragment activity;
 
@@ -12,9 +12,9 @@ final class DownloadCallback extends com.androidquery.b.c {
     }
 
     @Override
-    public final void a(Object url, com.androidquery.b.d status) {
-        if (status.a == 200) {
-            activity.showSuccessDialog(activity.activity);
+    public final void callback(String url, org.json.JSONObject object, com.androidquery.callback.AjaxStatus status) {
+        if (status.getCode() == 200) {
+            activity.showFeedbackSent(activity.activity);
         } else activity.showErrorDialog(activity.activity);
     }
 }

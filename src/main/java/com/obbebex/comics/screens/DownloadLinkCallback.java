@@ -16,7 +16,7 @@ import com.obbebex.comics.extract.ComicFiles;
  * Confirm handler for the download dialog. A valid URL is probed and queued on a background thread
  * when storage is mounted; otherwise a no-SD-card alert is shown.
  */
-final class DownloadLinkCallback implements com.afollestad.materialdialogs.p {
+final class DownloadLinkCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 	final DownloadLinkDialog dialog;
 
 	DownloadLinkCallback(DownloadLinkDialog downloadLinkDialog) {
@@ -24,7 +24,7 @@ final class DownloadLinkCallback implements com.afollestad.materialdialogs.p {
 	}
 
 	@Override
-	public final void a() {
+	public final void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
 		String url = dialog.urlInput.getText().toString();
 
 		if (DownloadLinkDialog.isValidUrl(url)) {
@@ -42,7 +42,7 @@ final class DownloadLinkCallback implements com.afollestad.materialdialogs.p {
 
 			if (activity != null) {
 				ComicsApp app = (ComicsApp) activity.getApplication();
-				app.getTracker(Trackers.APP_TRACKER).a(new com.google.android.gms.a.h().a(dialog.getString(R.string.category_download)).b(dialog.getString(R.string.action_download_url)).c(dialog.getString(R.string.label_download_url_http)).a());
+				app.getTracker(Trackers.APP_TRACKER).send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(dialog.getString(R.string.category_download)).setAction(dialog.getString(R.string.action_download_url)).setLabel(dialog.getString(R.string.label_download_url_http)).build());
 			}
 		} else {
 			((BaseActivity) dialog.activity).handler.post(new UpdateDrawerTask((BaseActivity) dialog.activity));
@@ -54,7 +54,7 @@ final class DownloadLinkCallback implements com.afollestad.materialdialogs.p {
 
 				if (activity != null) {
 					ComicsApp app = (ComicsApp) activity.getApplication();
-					app.getTracker(Trackers.APP_TRACKER).a(new com.google.android.gms.a.h().a(dialog.getString(R.string.category_download)).b(dialog.getString(R.string.action_download_url)).c(dialog.getString(R.string.label_download_url_ftp)).a());
+					app.getTracker(Trackers.APP_TRACKER).send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(dialog.getString(R.string.category_download)).setAction(dialog.getString(R.string.action_download_url)).setLabel(dialog.getString(R.string.label_download_url_ftp)).build());
 				}
 			}
 		}

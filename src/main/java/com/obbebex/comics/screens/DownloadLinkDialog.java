@@ -29,8 +29,8 @@ public final class DownloadLinkDialog extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		activity = getActivity();
-		com.afollestad.materialdialogs.i builder = new com.afollestad.materialdialogs.i(activity);
-		builder.a(R.string.download_by_link);
+		com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+		builder.title(R.string.download_by_link);
 		View rootView = getActivity().getLayoutInflater().inflate(R.layout.download_dialog_fragment, null);
 
 		urlInput = (EditText) rootView.findViewById(R.id.download_other_edit_text);
@@ -46,8 +46,8 @@ public final class DownloadLinkDialog extends DialogFragment {
 			}
 		}
 
-		builder.a(rootView).b(R.string.download).a().a(new DownloadLinkCallback(this));
-		return builder.b();
+		builder.customView(rootView, false).positiveText(R.string.download).negativeText(android.R.string.cancel).onPositive(new DownloadLinkCallback(this));
+		return builder.build();
 	}
 
 	/**

@@ -116,7 +116,7 @@ final class DownloadUrlTask implements Runnable {
 				long downloadId = downloadManager.enqueue(request);
 				GetComicDetailsResponse comic = new GetComicDetailsResponse();
 				comic.setName(ComicFiles.toDisplayName(filename));
-				String json = new com.google.c.j().a(comic);
+				String json = new com.google.gson.Gson().toJson(comic);
 				fragment.activity.startService(IntentFactory.createDownloadServiceIntent(fragment.activity, downloadId, json, null));
 			} else {
 				BaseActivity baseActivity = (BaseActivity) fragment.activity;

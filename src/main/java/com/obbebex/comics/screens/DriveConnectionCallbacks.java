@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.obbebex.comics.DriveMimeTypes;
 
-final class DriveConnectionCallbacks implements com.google.android.gms.common.api.p {
+final class DriveConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
 
     final CatalogActivity activity;
 
@@ -14,13 +14,12 @@ final class DriveConnectionCallbacks implements com.google.android.gms.common.ap
     }
 
     @Override
-    public void a(final Bundle bundle) {
+    public void onConnected(final Bundle bundle) {
         // open the Drive file picker restricted to the supported mime types
-        com.google.android.gms.drive.o builder = com.google.android.gms.drive.a_2.h.a();
+        com.google.android.gms.drive.OpenFileActivityBuilder builder = com.google.android.gms.drive.Drive.DriveApi.newOpenFileActivityBuilder();
         String[] mimeTypes = DriveMimeTypes.mimeTypes;
-        com.google.android.gms.common.internal.ae.b(mimeTypes != null, "mimeTypes may not be null");
-        builder.a = mimeTypes;
-        IntentSender intentSender = builder.a(activity.driveClient);
+        builder.setMimeType(mimeTypes);
+        IntentSender intentSender = builder.build(activity.driveClient);
         try {
             // Request code 2 must match the code the activity checks for the picked file, and
             // differ from the code 1 used on connection failure.
@@ -31,7 +30,7 @@ final class DriveConnectionCallbacks implements com.google.android.gms.common.ap
     }
 
     @Override
-    public void a(final int i) {
+    public void onConnectionSuspended(final int i) {
 
     }
 }

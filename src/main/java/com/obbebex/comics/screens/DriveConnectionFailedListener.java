@@ -3,7 +3,7 @@ package com.obbebex.comics.screens;
 import android.app.Dialog;
 import android.content.IntentSender;
 
-final class DriveConnectionFailedListener implements com.google.android.gms.common.api.q {
+final class DriveConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     final CatalogActivity activity;
 
@@ -12,18 +12,18 @@ final class DriveConnectionFailedListener implements com.google.android.gms.comm
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         StringBuilder errorBuilder = new StringBuilder("GoogleApiClient connection failed: ");
         errorBuilder.append(result.toString());
-        if (!result.a()) {
-            Dialog errorDialog = com.google.android.gms.common.h.a(
-                    result.c, activity);
+        if (!result.hasResolution()) {
+            Dialog errorDialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
+                    result.getErrorCode(), activity, 0);
             errorDialog.show();
         }
         try {
             // Request code 1 must match the activity's result check, and stay distinct from the
             // picker's code 2.
-            result.a(activity, 1);
+            result.startResolutionForResult(activity, 1);
         } catch (IntentSender.SendIntentException e) {
         }
     }

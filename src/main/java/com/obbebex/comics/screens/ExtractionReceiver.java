@@ -22,21 +22,21 @@ final class ExtractionReceiver extends BroadcastReceiver {
 			// Each started extraction adds one page, so the count grows while files are still
 			// arriving.
 			this.activity.pageCount++;
-			PreviewActivity.updatePageCount(this.activity);
+			this.activity.refreshAdapters();
 		} else if ("com.obbebex.comics.ACTION_IMAGE_EXTRACT_FINISHED".equals(action)) {
 			// Only the first finished broadcast hides the indicator and refreshes pages; later
 			// ones only add their files.
 			if (this.activity.loadingIndicator.getVisibility() == View.VISIBLE) {
 				this.activity.loadingIndicator.setVisibility(View.GONE);
-				PreviewActivity.refreshPages(this.activity);
+				this.activity.showPages();
 			}
 
 			if (intent.hasExtra("extra_file_list")) {
 				ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("extra_file_list");
-				PreviewActivity.addExtractedFiles(this.activity, stringArrayListExtra);
+				this.activity.processPages(stringArrayListExtra);
 			}
 		} else if ("com.obbebex.comics.ACTION_CAN_NOT_OPEN_COMIC".equals(action)) {
-			PreviewActivity.showCannotOpenComic(this.activity);
+			this.activity.showEmpty();
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class FavoriteStateLoader implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		final Comic comic = activity.comicDatabase.findByPath(activity.comicFile.getPath());
+		final Comic comic = activity.comicDb.getByFilename(activity.comicFile.getPath());
 		activity.runOnUiThread(new FavoriteIconUpdater(this, comic));
 	}
 }

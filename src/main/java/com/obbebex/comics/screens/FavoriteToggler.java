@@ -13,9 +13,9 @@ final class FavoriteToggler implements Runnable {
 	public final void run() {
 		// Reads the stored row, flips its favorite flag and writes it back before refreshFavorite
 		// is called.
-		Comic comic = activity.comicDatabase.findById(activity.comicId);
+		Comic comic = activity.comicDb.getById(activity.comicId);
 		comic.favorite = !comic.favorite;
-		activity.comicDatabase.update(comic);
+		activity.comicDb.update(comic);
 		activity.refreshFavorite();
 	}
 }

@@ -27,7 +27,7 @@ final class FileListLoadTask implements Runnable {
 			int pageCount = this.activity.comicInfoLoader.getPageCount();
 
 			if (pageCount > 0) {
-				PreviewActivity.initPages(this.activity, this.activity.comicInfoLoader);
+				this.activity.importComic(this.activity.comicInfoLoader);
 			}
 
 			this.activity.runOnUiThread(new PageCountUpdater(this, pageCount));

@@ -32,7 +32,7 @@ final class LoadCatalogTask implements Runnable {
                 ArrayList<Comic> recent = new ArrayList<Comic>();
                 Cursor cursor = db.database.query("comics", db.columns, null, null, null, null, "updated_date_ms DESC");
                 while (cursor.moveToNext()) {
-                    recent.add(ComicDatabase.fromCursor(cursor));
+                    recent.add(ComicDatabase.toComic(cursor));
                 }
                 fragment.comics = recent;
                 break;

@@ -17,7 +17,7 @@ final class LoadComicRunnable implements Runnable {
     @Override
     public final void run() {
         ComicDatabase comicDb = new ComicDatabase(activity.activity);
-        activity.comic = comicDb.findByKey(activity.comicKey);
+        activity.comic = comicDb.getByComicKey(activity.comicKey);
         activity.downloadQueued = activity.comic != null;
         activity.refreshDetails();
     }

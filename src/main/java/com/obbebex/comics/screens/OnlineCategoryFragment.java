@@ -95,9 +95,9 @@ public final class OnlineCategoryFragment extends BaseFragment {
 
 		// No category key means the top level of the catalog
 		if (categoryKey != null) {
-			SubCategoryApi.fetch(activity, categoryKey, new SubCategoryCallback(this));
+			SubCategoryApi.getSubCategoryItems(activity, categoryKey, new SubCategoryCallback(this));
 		} else {
-			TopCategoryApi.fetch(activity, new TopCategoryCallback(this));
+			TopCategoryApi.getTopCategoryItems(activity, new TopCategoryCallback(this));
 		}
 	}
 }

@@ -13,6 +13,6 @@ final class PageCountUpdater implements Runnable {
 	public final void run() {
 		// Runs on the UI thread, so the count and its display change in the same step.
 		task.activity.pageCount = count;
-		PreviewActivity.updatePageCount(task.activity);
+		task.activity.refreshAdapters();
 	}
 }

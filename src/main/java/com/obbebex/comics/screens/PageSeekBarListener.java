@@ -11,7 +11,7 @@ final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-		PreviewActivity.updatePageFromSeekBar(activity);
+		activity.scheduleHsvUpdate();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.obbebex.comics.AppSettings;
 import com.obbebex.comics.R;
 import com.obbebex.comics.data.dao.ComicDatabase;
@@ -33,7 +34,6 @@ import com.obbebex.comics.extract.CacheParams;
 import com.obbebex.comics.extract.ComicFiles;
 import com.obbebex.comics.extract.PageImageWorker;
 import com.obbebex.comics.model.Comic;
-import com.obbebex.comics.reader.ComicArchive;
 import com.obbebex.comics.reader.ComicException;
 import com.obbebex.comics.service.ExtractService;
 import com.obbebex.comics.ui.CustomViewPager;
@@ -69,7 +69,7 @@ public class PreviewActivity extends ActionBarActivity {
     View loadingIndicator;
     View emptyView;
 
-    ComicArchive comicInfoLoader;
+    com.obbebex.comics.reader.Comic comicInfoLoader;
     ComicDatabase comicDb;
     long comicId;
 
@@ -93,7 +93,7 @@ public class PreviewActivity extends ActionBarActivity {
     PageImageWorker pageController;
 
     private int screenState;
-    private MenuItem lockMenuItem;
+    MenuItem lockMenuItem;
     View listContainer;
 
     private View.OnClickListener pageClickListener = new PageNavigationClickListener(this);
@@ -131,7 +131,7 @@ public class PreviewActivity extends ActionBarActivity {
         CacheParams imageCacheParams = new CacheParams(this, "previews");
         pageController = new PageImageWorker(this);
         pageController.loadPlaceholder();
-        pageController.fadeInBitmap = false;
+        pageController.fadeIn = false;
         pageController.initCache(getSupportFragmentManager(), imageCacheParams);
 
         setSeekBarListeners(true);
@@ -155,9 +155,9 @@ public class PreviewActivity extends ActionBarActivity {
         comicId = getIntent().getLongExtra("extra_id", -1);
 
         comicDb = new ComicDatabase(this);
-        if (comicId > -1) comic = comicDb.findById(comicId);
+        if (comicId > -1) comic = comicDb.getById(comicId);
         else {
-            comic = comicDb.findByPath(comicFile.getPath());
+            comic = comicDb.getByFilename(comicFile.getPath());
             if (comic != null) comicId = comic.id;
         }
 
@@ -194,7 +194,7 @@ public class PreviewActivity extends ActionBarActivity {
      * returns when a row exists. The archive title wins over the file-name title. Failures are
      * logged, and the toast is posted to the main thread.
      */
-    private synchronized void importComic(ComicArchive loader) {
+    synchronized void importComic(com.obbebex.comics.reader.Comic loader) {
         if (comic != null) return;
 
         String displayName = ComicFiles.toDisplayName(comicFile.getName());
@@ -205,15 +205,15 @@ public class PreviewActivity extends ActionBarActivity {
             InputStream stream = loader.openCoverStream();
             cover = ComicFiles.cacheStream(this, comicFile, stream);
 
-            toInsert.title = displayName;
-            toInsert.path = comicFile.getPath();
-            toInsert.coverPath = cover.getPath();
-            toInsert.init();
+            toInsert.name = displayName;
+            toInsert.filename = comicFile.getPath();
+            toInsert.thumbnailFileName = cover.getPath();
+            toInsert.updateFileSize();
 
             toInsert.description = loader.getAuthor();
             comicId = comicDb.insert(toInsert);
             // Re-reads the row so comic holds what the database stored under the new id.
-            comic = comicDb.findById(comicId);
+            comic = comicDb.getById(comicId);
 
         } catch (IOException | ComicException e) {
             Crashlytics.logException(e);
@@ -235,8 +235,8 @@ public class PreviewActivity extends ActionBarActivity {
         } else {
 
             controlsVisible = true;
-            com.d.c.a_2.a(overlayView).b(0.5f).a();
-            com.d.c.a_2.a(listContainer).a(0).a();
+            ViewPropertyAnimator.animate(overlayView).alpha(0.5f).start();
+            ViewPropertyAnimator.animate(listContainer).translationY(0).start();
             getSupportActionBar().show();
 
             // LAYOUT_STABLE and the layout-fullscreen flags stay set, so content does not shift
@@ -263,8 +263,8 @@ public class PreviewActivity extends ActionBarActivity {
     @SuppressLint("NewApi")
     final void hideControls() {
         controlsVisible = false;
-        com.d.c.a_2.a(overlayView).b(0).a();
-        com.d.c.a_2.a(listContainer).a(listContainer.getHeight()).a();
+        ViewPropertyAnimator.animate(overlayView).alpha(0).start();
+        ViewPropertyAnimator.animate(listContainer).translationY(listContainer.getHeight()).start();
         getSupportActionBar().hide();
         if (ComicFiles.hasKitKat()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -446,7 +446,7 @@ public class PreviewActivity extends ActionBarActivity {
             int currentItem = viewPager.getCurrentItem();
             ContentValues values = new ContentValues();
             values.put("last_opened_page", Integer.valueOf(currentItem));
-            comicDb.db.update("comics", values, "_id=" + comicId, null);
+            comicDb.database.update("comics", values, "_id=" + comicId, null);
         }
 
         if (adView != null) adView.pause();
@@ -480,7 +480,7 @@ public class PreviewActivity extends ActionBarActivity {
         // Replace the banner with a fresh one for the new configuration
         ViewGroup parent = (ViewGroup) adView.getParent();
         com.google.android.gms.ads.AdView v = new com.google.android.gms.ads.AdView(this);
-        v.setAdSize(AdSize.g);
+        v.setAdSize(AdSize.SMART_BANNER);
         v.setAdUnitId(adView.getAdUnitId());
         adView.destroy();
         adView = v;
@@ -514,12 +514,8 @@ public class PreviewActivity extends ActionBarActivity {
     /**
      * The runOnUiThread helpers below may be called from worker threads.
      */
-    void showLoading() {
-        runOnUiThread(new ShowLoadingRunnable(this));
-    }
-
     void processPages(ArrayList pages) {
-        new Thread(new PageListTask(this, pages)).start();
+        new Thread(new FileListLoadTask(this, pages)).start();
     }
 
     /**
@@ -533,11 +529,11 @@ public class PreviewActivity extends ActionBarActivity {
     }
 
     void showEmpty() {
-        runOnUiThread(new ShowEmptyRunnable(this));
+        runOnUiThread(new LoadingHideTask(this));
     }
 
     void showPages() {
-        runOnUiThread(new ShowPagesRunnable(this));
+        runOnUiThread(new PreviewShowTask(this));
     }
 
     // Delays applying the colour change until the seek bars settle
@@ -562,7 +558,7 @@ public class PreviewActivity extends ActionBarActivity {
     }
 
     void showError() {
-        runOnUiThread(new ShowErrorRunnable(this));
+        runOnUiThread(new PreviewErrorToast(this));
     }
 
     void loadInterstitial() {
@@ -570,7 +566,7 @@ public class PreviewActivity extends ActionBarActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit));
         AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
-        interstitialAd.setAdListener(new InterstitialListener(this));
+        interstitialAd.setAdListener(new AdCloseListener(this));
         interstitialState = 1;
     }
 

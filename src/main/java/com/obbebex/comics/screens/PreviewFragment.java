@@ -98,7 +98,7 @@ public final class PreviewFragment extends BaseFragment {
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This is the same R.id.image view as photoView.
-        b.a.a.a.d imageContainer = (b.a.a.a.d) rootView.findViewById(R.id.image);
+        uk.co.senab.photoview.IPhotoView imageContainer = (uk.co.senab.photoview.IPhotoView) rootView.findViewById(R.id.image);
         imageContainer.setOnViewTapListener(new PreviewTapListener(this));
         View loadingIndicator = rootView.findViewById(R.id.loading_indicator);
         // Taps on the image and on the loading indicator both toggle fullscreen.
@@ -108,7 +108,7 @@ public final class PreviewFragment extends BaseFragment {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         // check if double column setting is enabled
-        doubleColumn = AppSettings.isDoubleColumnEnabled();
+        doubleColumn = AppSettings.isDoubleColumn();
         loadImage();
     }
 

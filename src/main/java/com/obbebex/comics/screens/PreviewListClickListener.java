@@ -1,6 +1,6 @@
 package com.obbebex.comics.screens;
 
-final class PreviewListClickListener implements it.sephiroth.android.library.widget.w {
+final class PreviewListClickListener implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
 
     final PreviewListInit outer;
 
@@ -13,7 +13,7 @@ final class PreviewListClickListener implements it.sephiroth.android.library.wid
      * count.
      */
     @Override
-    public void a(final int position) {
-        outer.activity.viewPager.setCurrentItem$2563266(position);
+    public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, android.view.View view, final int position, long id) {
+        outer.activity.viewPager.setCurrentItem(position);
     }
 }

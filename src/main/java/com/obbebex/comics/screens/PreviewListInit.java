@@ -29,8 +29,8 @@ final class PreviewListInit implements Runnable {
         activity.thumbnailList.setOnItemClickListener(new PreviewListClickListener(this));
         // set custom title to action bar
         if (activity.comic != null &&
-                !TextUtils.isEmpty(activity.comic.title)) {
-            activity.getSupportActionBar().setTitle(activity.comic.title);
+                !TextUtils.isEmpty(activity.comic.name)) {
+            activity.getSupportActionBar().setTitle(activity.comic.name);
         }
     }
 }

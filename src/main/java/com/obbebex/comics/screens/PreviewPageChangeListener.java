@@ -1,8 +1,8 @@
 package com.obbebex.comics.screens;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
-final class PreviewPageChangeListener implements cs {
+final class PreviewPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final PreviewPagerInit outer;
 
@@ -11,15 +11,15 @@ final class PreviewPageChangeListener implements cs {
     }
 
     @Override
-    public void a() {
-        // adState is never reset here. After five changes, every change past the five-minute gap
-        // shows an ad.
-        outer.activity.adState++;
+    public void onPageSelected(int position) {
+        // loadInterstitial sets interstitialState back to 1, and AdCloseListener shows the ad once
+        // it has loaded; it runs before show() so interstitialAd is never null there.
+        outer.activity.interstitialState++;
         // show an ad after at least 5 page changes, at most once every 5 minutes
-        if (outer.activity.adState >= 5 &&
+        if (outer.activity.interstitialState >= 5 &&
                 System.currentTimeMillis() - outer.activity.startTime >= 300000L) {
-            outer.activity.showAdvertisement();
-            outer.activity.loadAdvertisement();
+            outer.activity.loadInterstitial();
+            outer.activity.interstitialAd.show();
             // The window restarts from the last ad shown, not from the last page change.
             outer.activity.startTime = System.currentTimeMillis();
         }

@@ -1,7 +1,7 @@
 package com.obbebex.comics.screens;
 
 /**
- * Task that hides the reader controls whenever it runs.
+ * Task that applies the HSV bar values to the pages whenever it runs.
  */
 final class PreviewRefreshTask implements Runnable {
 	final PreviewActivity activity;
@@ -12,6 +12,6 @@ final class PreviewRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.hideControls();
+		this.activity.applyHsv();
 	}
 }

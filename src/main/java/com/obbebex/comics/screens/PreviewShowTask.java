@@ -14,7 +14,7 @@ final class PreviewShowTask implements Runnable {
 		// Shows the list and hides loading first, then shows the pages and calls jumpToLastPage.
 		this.activity.listContainer.setVisibility(View.VISIBLE);
 		this.activity.loadingIndicator.setVisibility(View.GONE);
-		PreviewActivity.showPages(this.activity);
+		this.activity.refreshAdapters();
 		this.activity.jumpToLastPage();
 	}
 }

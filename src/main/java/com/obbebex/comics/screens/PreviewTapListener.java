@@ -3,7 +3,7 @@ package com.obbebex.comics.screens;
 /**
  * Tapping the page image toggles the activity's fullscreen mode.
  */
-final class PreviewTapListener implements b.a.a.a.l {
+final class PreviewTapListener implements uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
 
     final PreviewFragment fragment;
 
@@ -12,7 +12,7 @@ final class PreviewTapListener implements b.a.a.a.l {
     }
 
     @Override
-    public void a() {
+    public void onViewTap(android.view.View view, float x, float y) {
         fragment.activity.toggleFullscreen();
     }
 }

@@ -19,7 +19,7 @@ final class RemoveComicRunnable implements Runnable {
     @Override
     public void run() {
         ComicDatabase database = new ComicDatabase(activity);
-        database.remove(comic.id);
+        database.delete(comic.id);
         // update search results
         activity.search(activity.query);
     }

@@ -57,13 +57,13 @@ final class SearchResultAdapter extends BaseAdapter {
         // A null comic is skipped and leaves a recycled view's old cover and title in place.
         if (comic != null) {
             // load cover
-            com.e.a.as request = com.e.a.af.a(activity).
-                    a(new File(comic.coverPath)).
-                    a(R.drawable.comic_placeholder).
-                    b(R.drawable.comic_placeholder);
-            request.d = true;
-            request.a(holder.thumb, null);
-            holder.title.setText(comic.title);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(activity).
+                    load(new File(comic.thumbnailFileName)).
+                    placeholder(R.drawable.comic_placeholder).
+                    error(R.drawable.comic_placeholder);
+            request.fit();
+            request.into(holder.thumb, null);
+            holder.title.setText(comic.name);
         }
 
         return view;

@@ -25,7 +25,7 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
         // position indexes activity.results directly, so the list must not change between display
         // and click.
         Comic comic = outer.activity.results.get(position);
-        File file = new File(comic.path);
+        File file = new File(comic.filename);
         // check if comic file exists
         if (file.canRead()) {
             // create click intent
@@ -34,7 +34,7 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
             outer.activity.startActivity(intent);
         } else {
             // show comic delete dialog
-            outer.activity.showDeleteDialog(comic);
+            outer.activity.confirmMissingComic(comic);
         }
     }
 }

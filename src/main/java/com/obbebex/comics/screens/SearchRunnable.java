@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Finds comics whose name or description contains the query, replaces activity.results, then calls
- * updateResults.
+ * showResults.
  */
 final class SearchRunnable implements Runnable {
     final SearchableActivity activity;
@@ -25,19 +25,19 @@ final class SearchRunnable implements Runnable {
     @Override
     public void run() {
         ComicDatabase database = new ComicDatabase(activity);
-        List<Comic> results = new ArrayList<>();
+        ArrayList<Comic> results = new ArrayList<>();
         DatabaseUtils.sqlEscapeString(query);
         // The query is a bound parameter wrapped in %, and SQLite LIKE ignores ASCII case, so
         // 'bat' matches 'Batman'.
         String mask = '%' + query + '%';
         String[] params = new String[]{mask, mask};
-        Cursor cursor = database.db.query("comics", database.columns,
+        Cursor cursor = database.database.query("comics", database.columns,
                 "name LIKE ? OR description LIKE ?;", params, null, null, null);
         while (cursor.moveToNext()) {
-            Comic comic = ComicDatabase.fromCursor(cursor);
+            Comic comic = ComicDatabase.toComic(cursor);
             results.add(comic);
         }
         activity.results = results;
-        activity.updateResults();
+        activity.showResults();
     }
 }

@@ -43,13 +43,13 @@ public class SearchableActivity extends BaseActivity {
         }
     }
 
-    private void search(String query) {
+    void search(String query) {
         // The lookup runs off the UI thread, and results come back through showResults.
         new Thread(new SearchRunnable(this, query)).start();
     }
 
     void showResults() {
-        runOnUiThread(new ShowResultsRunnable(this));
+        runOnUiThread(new SearchResultsUpdater(this));
     }
 
     /**
@@ -58,12 +58,12 @@ public class SearchableActivity extends BaseActivity {
      */
     void confirmMissingComic(Comic comic) {
         new AlertDialog.Builder(this).setTitle(R.string.warning).setMessage(R.string.comic_not_exists_msg)
-                .setPositiveButton(android.R.string.yes, new MissingComicDialogListener(this, comic))
+                .setPositiveButton(android.R.string.yes, new ComicDeleteDialogListener(this, comic))
                 .setNegativeButton(android.R.string.no, null).show();
     }
 
     void removeComic(Comic comic) {
-        new Thread(new RemoveComicTask(this, comic)).start();
+        new Thread(new RemoveComicRunnable(this, comic)).start();
     }
 
     @Override

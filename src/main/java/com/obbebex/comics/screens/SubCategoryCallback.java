@@ -6,7 +6,7 @@ import com.obbebex.comics.api.objects.GetSubCategoryItemsResponse;
  * A null response keeps the previous list. The refresh is posted either way, so loading always
  * ends.
  */
-final class SubCategoryCallback extends com.androidquery.b.c {
+final class SubCategoryCallback extends com.androidquery.callback.AjaxCallback<GetSubCategoryItemsResponse> {
 	final OnlineCategoryFragment fragment;
 
 	SubCategoryCallback(OnlineCategoryFragment onlineCategoryFragment) {
@@ -14,8 +14,7 @@ final class SubCategoryCallback extends com.androidquery.b.c {
 	}
 
 	@Override
-	public final void a(Object obj, com.androidquery.b.d status) {
-		GetSubCategoryItemsResponse getSubCategoryItemsResponse = (GetSubCategoryItemsResponse) obj;
+	public final void callback(String url, GetSubCategoryItemsResponse getSubCategoryItemsResponse, com.androidquery.callback.AjaxStatus status) {
 
 		if (getSubCategoryItemsResponse != null) {
 			fragment.categories = getSubCategoryItemsResponse.getCategories();

@@ -6,7 +6,7 @@ import com.obbebex.comics.api.objects.GetTopCategoryItemsResponse;
  * A null response keeps the previous list. The refresh is posted either way, so loading always
  * ends.
  */
-final class TopCategoryCallback extends com.androidquery.b.c {
+final class TopCategoryCallback extends com.androidquery.callback.AjaxCallback<GetTopCategoryItemsResponse> {
 	final OnlineCategoryFragment fragment;
 
 	TopCategoryCallback(OnlineCategoryFragment onlineCategoryFragment) {
@@ -14,8 +14,7 @@ final class TopCategoryCallback extends com.androidquery.b.c {
 	}
 
 	@Override
-	public final void a(Object obj, com.androidquery.b.d status) {
-		GetTopCategoryItemsResponse getTopCategoryItemsResponse = (GetTopCategoryItemsResponse) obj;
+	public final void callback(String url, GetTopCategoryItemsResponse getTopCategoryItemsResponse, com.androidquery.callback.AjaxStatus status) {
 
 		if (getTopCategoryItemsResponse != null) {
 			fragment.categories = getTopCategoryItemsResponse.getCategories();

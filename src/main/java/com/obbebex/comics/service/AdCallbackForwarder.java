@@ -1,21 +1,21 @@
 package com.obbebex.comics.service;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Passes each call straight to the wrapped listener.
  */
-final class AdCallbackForwarder extends com.google.android.gms.ads.a_2 {
-  final e_2 listener;
+final class AdCallbackForwarder extends com.google.android.gms.ads.AdListener {
+  final InterstitialAd listener;
   final DownloadListenerService service;
 
   AdCallbackForwarder(DownloadListenerService service,
-      e_2 listener) {
+      InterstitialAd listener) {
     this.service = service;
     this.listener = listener;
   }
 
-  @Override public final void a() {
-    listener.a();
+  @Override public final void onAdLoaded() {
+    listener.show();
   }
 }

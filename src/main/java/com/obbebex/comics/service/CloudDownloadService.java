@@ -37,9 +37,9 @@ public class CloudDownloadService extends Service {
     /**
      * Uses service.apiClient, so onStartCommand must have built the client before this is called.
      */
-    static com.google.android.gms.drive.n loadDriveFile(CloudDownloadService service, DriveId id) {
-        return ((com.google.android.gms.drive.m) Drive.h.a(service.apiClient, id).a(service.apiClient).a())
-                .b();
+    static com.google.android.gms.drive.Metadata loadDriveFile(CloudDownloadService service, DriveId id) {
+        return ((com.google.android.gms.drive.DriveResource.MetadataResult) Drive.DriveApi.getFile(service.apiClient, id).getMetadata(service.apiClient).await())
+                .getMetadata();
     }
 
     static void setUpNotification(CloudDownloadService service) {
@@ -67,7 +67,7 @@ public class CloudDownloadService extends Service {
     }
 
     static void sendDownloadUpdatedBroadcast(CloudDownloadService service) {
-        LocalBroadcastManager.getInstance(service).a(IntentFactory.createDownloadUpdatedIntent());
+        LocalBroadcastManager.getInstance(service).sendBroadcast(IntentFactory.createDownloadFinishedIntent());
     }
 
     @Override
@@ -86,8 +86,8 @@ public class CloudDownloadService extends Service {
         // The client is built once and reused by every later start command.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addApi((Api) Drive.f)
-                    .addScope(Drive.b)
+                    .addApi((Api) Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
                     .build();
@@ -98,8 +98,8 @@ public class CloudDownloadService extends Service {
         driveIdQueue.offer(driveId);
         // When this is false, ConnectedCallbacks.onConnected starts the same
         // NotificationUpdateTask that the else branch starts directly.
-        if (!apiClient.c())
-            apiClient.a();
+        if (!apiClient.isConnected())
+            apiClient.connect();
         else
             new NotificationUpdateTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

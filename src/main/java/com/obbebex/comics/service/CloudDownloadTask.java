@@ -3,7 +3,6 @@ package com.obbebex.comics.service;
 import android.os.AsyncTask;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.internal.pf;
 import com.obbebex.comics.extract.ComicFiles;
 import com.obbebex.comics.extract.IoUtils;
 
@@ -68,37 +67,37 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
     // notification while it downloads.
     DriveId driveId = service.driveIdQueue.peek();
     if (driveId != null) {
-      com.google.android.gms.drive.j preview =
-          com.google.android.gms.drive.a_2.h.a(service.apiClient, driveId);
-      com.google.android.gms.drive.m meta =
-          (com.google.android.gms.drive.m) preview.a(service.apiClient).a();
-      com.google.android.gms.drive.n metadata = meta.b();
-      String filename = metadata.b();
-      long size = metadata.a(pf.g);
+      com.google.android.gms.drive.DriveFile preview =
+          com.google.android.gms.drive.Drive.DriveApi.getFile(service.apiClient, driveId);
+      com.google.android.gms.drive.DriveResource.MetadataResult meta =
+          (com.google.android.gms.drive.DriveResource.MetadataResult) preview.getMetadata(service.apiClient).await();
+      com.google.android.gms.drive.Metadata metadata = meta.getMetadata();
+      String filename = metadata.getTitle();
+      long size = metadata.getFileSize();
 
-      service.updateNotification();
+      CloudDownloadService.showIndeterminateProgress(service);
 
       DriveProgressListener progressListener =
           new DriveProgressListener(this, size);
 
-      com.google.android.gms.drive.g driveContentsResult =
-          (com.google.android.gms.drive.g) preview
-              .a(service.apiClient, progressListener).a();
+      com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult =
+          (com.google.android.gms.drive.DriveApi.DriveContentsResult) preview
+              .open(service.apiClient, com.google.android.gms.drive.DriveFile.MODE_READ_ONLY, progressListener).await();
 
-      if (!driveContentsResult.a().b()) {
+      if (!driveContentsResult.getStatus().isSuccess()) {
         service.driveIdQueue.poll();
         publishProgress(100);
         return null;
       }
 
-      com.google.android.gms.drive.h driveContents = driveContentsResult.b();
+      com.google.android.gms.drive.DriveContents driveContents = driveContentsResult.getDriveContents();
       File filesDirectory = ComicFiles.getFilesDirectory(service);
       File comic = new File(filesDirectory, filename);
 
       // filename is used as given, so a name containing ".." could resolve outside filesDirectory.
       // Such names are dropped without writing anything.
       if (!isInsideDirectory(filesDirectory, comic)) {
-        driveContents.a(service.apiClient);
+        driveContents.discard(service.apiClient);
         service.driveIdQueue.poll();
         publishProgress(100);
         return null;
@@ -108,7 +107,7 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
       if (comic.exists()) {
         // Posted through the handler because this method runs on a background thread.
         service.handler.post(new FileExistsToast(this, comic));
-        driveContents.a(service.apiClient);
+        driveContents.discard(service.apiClient);
         service.driveIdQueue.poll();
         publishProgress(100);
         return null;
@@ -119,7 +118,7 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
       long totalBytes = 0;
       long lastUpdate = 0;
       try {
-        in = new BufferedInputStream(driveContents.a());
+        in = new BufferedInputStream(driveContents.getInputStream());
         out = new BufferedOutputStream(new FileOutputStream(comic));
         byte[] buffer = new byte[4096];
         lastUpdate = System.currentTimeMillis();
@@ -155,7 +154,7 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
           IoUtils.closeQuietly(out);
         }
         // Runs on success and failure alike, so the queue always advances.
-        driveContents.a(service.apiClient);
+        driveContents.discard(service.apiClient);
         service.driveIdQueue.poll();
         publishProgress(100);
       }

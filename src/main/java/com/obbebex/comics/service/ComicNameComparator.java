@@ -2,7 +2,7 @@ package com.obbebex.comics.service;
 
 import java.util.Comparator;
 
-final class ComicNameComparator implements Comparator<com.b.a.e.g> {
+final class ComicNameComparator implements Comparator<com.github.junrar.rarfile.FileHeader> {
   final ExtractService service;
 
   ComicNameComparator(ExtractService service) {
@@ -10,8 +10,8 @@ final class ComicNameComparator implements Comparator<com.b.a.e.g> {
   }
 
   @Override
-  public final int compare(com.b.a.e.g lhs, com.b.a.e.g rhs) {
+  public final int compare(com.github.junrar.rarfile.FileHeader lhs, com.github.junrar.rarfile.FileHeader rhs) {
     // Both sides are lowercased, so the order ignores letter case.
-    return lhs.l.toLowerCase().compareTo(rhs.l.toLowerCase());
+    return lhs.getFileNameString().toLowerCase().compareTo(rhs.getFileNameString().toLowerCase());
   }
 }

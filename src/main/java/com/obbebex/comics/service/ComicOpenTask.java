@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Fills in thumbnail and metadata for a comic at comic.path and stores it if the path is new.
+ * Fills in thumbnail and metadata for a comic at comic.filename and stores it if the path is new.
  */
 final class ComicOpenTask implements Runnable {
   final DownloadListenerService service;
@@ -23,22 +23,22 @@ final class ComicOpenTask implements Runnable {
 
   @Override
   public final void run() {
-    final String path = comic.path;
+    final String path = comic.filename;
     try {
       File comicFile = new File(path);
       File thumb = ArchiveExtractor.extractFirstImage(service, comicFile);
-      comic.thumbnailPath = thumb.getPath();
+      comic.thumbnailFileName = thumb.getPath();
 
       // Unlike SaveComicTask, parser values are copied even when empty.
       if (ComicFiles.isCbwName(comicFile.getName())) {
         WebComicParser parser = new WebComicParser().parse(comicFile);
-        comic.title = parser.series;
+        comic.name = parser.series;
         comic.description = parser.summary;
       }
 
-      if (service.comicStorage.findByPath(path) == null) {
+      if (service.comicStorage.getByFilename(path) == null) {
         service.comicStorage.insert(comic);
-        service.notifyListeners();
+        DownloadListenerService.sendDownloadUpdatedBroadcast(service);
 
         // The service stops only after an insert and only when no downloads remain.
         if (ComicFiles.isDownloadListEmpty(service.downloadManager)) {

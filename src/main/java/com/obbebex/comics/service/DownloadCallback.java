@@ -7,7 +7,7 @@ import com.obbebex.comics.model.Comic;
 
 import java.io.File;
 
-final class DownloadCallback extends com.androidquery.b.c {
+final class DownloadCallback extends com.androidquery.callback.AjaxCallback<File> {
   final Comic comic;
   final DownloadListenerService service;
 
@@ -19,8 +19,7 @@ final class DownloadCallback extends com.androidquery.b.c {
   /**
    * A null result shows the failure toast. Otherwise storage work moves to a new thread.
    */
-  @Override public final void a(Object result, com.androidquery.b.d status) {
-    File file = (File) result;
+  @Override public final void callback(String url, File file, com.androidquery.callback.AjaxStatus status) {
     if (file != null) {
       new Thread(new DownloadFinishTask(this, file)).start();
     } else {

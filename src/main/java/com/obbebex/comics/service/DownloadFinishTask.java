@@ -5,7 +5,7 @@ import com.obbebex.comics.extract.ComicFiles;
 import java.io.File;
 
 /**
- * Stores the downloaded comic, using the file path as its thumbnail, unless its url is already
+ * Stores the downloaded comic, using the file path as its thumbnail, unless its filename is already
  * stored.
  */
 final class DownloadFinishTask implements Runnable {
@@ -18,11 +18,11 @@ final class DownloadFinishTask implements Runnable {
   }
 
   @Override public final void run() {
-    callback.comic.thumbnailPath = file.getPath();
+    callback.comic.thumbnailFileName = file.getPath();
 
-    if (callback.service.comicStorage.findByUrl(callback.comic.url) == null) {
+    if (callback.service.comicStorage.getByFilename(callback.comic.filename) == null) {
       callback.service.comicStorage.insert(callback.comic);
-      callback.service.notifyListeners();
+      DownloadListenerService.sendDownloadUpdatedBroadcast(callback.service);
     }
 
     // Checked whether or not an insert happened, so the service stops once downloads are done.

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.androidquery.AQuery;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.obbebex.comics.R;
 import com.obbebex.comics.api.objects.GetComicDetailsResponse;
@@ -46,19 +46,19 @@ public class DownloadListenerService extends Service {
     static void fetchThumbnail(DownloadListenerService service, Comic comic) {
         // With no thumbnail URL, the lookup runs on its own thread.
         if (comic.thumbnailUrl == null) {
-            new Thread(new ThumbnailLookupRunnable(service, comic)).start();
+            new Thread(new ComicOpenTask(service, comic)).start();
         } else {
             String thumbnailUrl = comic.thumbnailUrl;
             // The file name is the last path segment up to its first dot, e.g.
             // ".../covers/issue12.large.jpg" gives "issue12".
             String fileName = Uri.parse(thumbnailUrl).getLastPathSegment().split("\\.")[0];
-            File thumbnailFile = new File(ComicFiles.getThumbnailDirectory(service), fileName);
-            service.aQuery.download(thumbnailUrl, thumbnailFile, new ThumbnailDownloadCallback(service, comic));
+            File thumbnailFile = new File(ComicFiles.getThumbsDirectory(service), fileName);
+            service.aQuery.download(thumbnailUrl, thumbnailFile, new DownloadCallback(service, comic));
         }
     }
 
     static void sendDownloadUpdatedBroadcast(DownloadListenerService service) {
-        LocalBroadcastManager.getInstance(service).a(IntentFactory.createDownloadUpdatedIntent());
+        LocalBroadcastManager.getInstance(service).sendBroadcast(IntentFactory.createDownloadFinishedIntent());
     }
 
     @Override
@@ -115,10 +115,10 @@ public class DownloadListenerService extends Service {
         // A second intent with the same download ID replaces the earlier comic.
         pendingDownloads.put(downloadId, comic);
 
-        final e_2 interstitial = new e_2(this);
-        interstitial.a(getResources().getString(R.string.interstitial_ad_unit));
-        interstitial.a(new c_2().a());
+        final InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit));
+        interstitial.loadAd(new AdRequest.Builder().build());
         // The listener receives this same interstitial instance.
-        interstitial.a(new InterstitialAdListener(this, interstitial));
+        interstitial.setAdListener(new AdCallbackForwarder(this, interstitial));
     }
 }

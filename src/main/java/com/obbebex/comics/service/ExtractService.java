@@ -57,12 +57,12 @@ public class ExtractService extends IntentService {
 	private TarArchiveInputStream tarStream;
 	private SevenZFile sevenZFile;
     private List<File> fileList;
-	private com.b.a.a_2 rarArchive;
-    private List<com.b.a.e.g> rarEntries;
+	private com.github.junrar.Archive rarArchive;
+    private List<com.github.junrar.rarfile.FileHeader> rarEntries;
 	private Gson gson;
     private AQuery aQuery;
-    private com.google.b.a.d pageLinkPattern;
-    private com.google.b.a.d nextPagePattern;
+    private com.google.code.regexp.Pattern pageLinkPattern;
+    private com.google.code.regexp.Pattern nextPagePattern;
 
     public ExtractService() {
         super("ExtractService");
@@ -127,7 +127,7 @@ public class ExtractService extends IntentService {
 								pagesAdded = 0;
                             }
 						}
-						LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractStartedIntent());
+						LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractStartedIntent());
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						byte[] chunk = new byte[8192];
 						int bytesRead;
@@ -149,7 +149,7 @@ public class ExtractService extends IntentService {
             }
 			// No .jpg or .png entries at all means the comic cannot be opened.
 			if (extractedNames.size() == 0) {
-				LocalBroadcastManager.getInstance(this).a(
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
 						IntentFactory.createCannotOpenComicIntent());
 			}
 			// Reached only on success; after an IOException no cannot-open broadcast is sent and
@@ -188,7 +188,7 @@ public class ExtractService extends IntentService {
 								pagesAdded = 0;
 							}
 						}
-						LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractStartedIntent());
+						LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractStartedIntent());
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						byte[] chunk = new byte[8192];
 						int bytesRead;
@@ -207,7 +207,7 @@ public class ExtractService extends IntentService {
 				notifyPagesAdded();
 			}
 			if (extractedNames.size() == 0) {
-				LocalBroadcastManager.getInstance(this).a(
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
 						IntentFactory.createCannotOpenComicIntent());
 			}
 			closeArchives();
@@ -219,20 +219,20 @@ public class ExtractService extends IntentService {
 	private void extractRar(File comicFile) {
 		// Two passes: the first only counts image entries; the second reopens the archive for each
 		// index and extracts the i-th entry of a freshly filtered, sorted list.
-		com.c.a.d outputEntry = null;
+		com.jakewharton.disklrucache.DiskLruCache.Editor outputEntry = null;
 		BufferedOutputStream rarOut = null;
 		try {
 			// First pass only counts the image entries
-			com.b.a.a_2 listingArchive = new com.b.a.a_2(comicFile);
+			com.github.junrar.Archive listingArchive = new com.github.junrar.Archive(comicFile);
 
-            // An entry is kept only when entry.m() is false and its name ends in .jpg or .png; all
+            // An entry is kept only when entry.isDirectory() is false and its name ends in .jpg or .png; all
             // others are removed.
-            List<com.b.a.e.g> entries = listingArchive.a();
-            Iterator<com.b.a.e.g> itr = entries.iterator();
+            List<com.github.junrar.rarfile.FileHeader> entries = listingArchive.getFileHeaders();
+            Iterator<com.github.junrar.rarfile.FileHeader> itr = entries.iterator();
             while (itr.hasNext()) {
-                com.b.a.e.g entry = itr.next();
-                String entryName = entry.l.toLowerCase();
-                if (!entry.m()) {
+                com.github.junrar.rarfile.FileHeader entry = itr.next();
+                String entryName = entry.getFileNameString().toLowerCase();
+                if (!entry.isDirectory()) {
                     if (entryName.endsWith(".jpg") || entryName.endsWith(".png"))
                         continue;
                 }
@@ -244,16 +244,16 @@ public class ExtractService extends IntentService {
             // rarCount comes from the unsorted first pass; only its size is used.
             int rarCount = entries.size();
             for (int i = 0; i < rarCount; i++) {
-                rarArchive = new com.b.a.a_2(comicFile);
-                if (rarArchive.d == null)
+                rarArchive = new com.github.junrar.Archive(comicFile);
+                if (rarArchive.getMainHeader() == null)
                     throw new NullPointerException("mainheader is null");
-                if (!rarArchive.d.k()) {
-                    rarEntries = rarArchive.a();
+                if (!rarArchive.getMainHeader().isEncrypted()) {
+                    rarEntries = rarArchive.getFileHeaders();
                     itr = rarEntries.iterator();
                     while (itr.hasNext()) {
-                        com.b.a.e.g entry = itr.next();
-                        String entryName = entry.l.toLowerCase();
-                        if (!entry.m()) {
+                        com.github.junrar.rarfile.FileHeader entry = itr.next();
+                        String entryName = entry.getFileNameString().toLowerCase();
+                        if (!entry.isDirectory()) {
                             if (entryName.endsWith(".jpg") || entryName.endsWith(".png"))
                                 continue;
                         }
@@ -263,8 +263,8 @@ public class ExtractService extends IntentService {
                     // Sorting makes index i name the same page on every pass.
                     Collections.sort(rarEntries, new ComicNameComparator(this));
                 }
-                com.b.a.e.g entry = rarEntries.get(i);
-                String[] pathSplit = entry.l.split("\\\\");
+                com.github.junrar.rarfile.FileHeader entry = rarEntries.get(i);
+                String[] pathSplit = entry.getFileNameString().split("\\\\");
                 String entryName = pathSplit[pathSplit.length - 1].toLowerCase();
                 CacheKey key = new CacheKey(comicFile, entryName);
                 boolean isStored = pageStore.contains(key);
@@ -279,24 +279,24 @@ public class ExtractService extends IntentService {
                         pagesAdded = 0;
                     }
 
-                    LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractStartedIntent());
-                    // The entry gets c() on cancel or failure and b() after a successful write;
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractStartedIntent());
+                    // The entry gets abort() on cancel or failure and commit() after a successful write;
                     // keep each write paired with one of them.
-                    outputEntry = pageStore.cache.b(key.getKey());
-                    rarOut = new BufferedOutputStream(outputEntry.a());
-                    // Checked after the cache entry is opened, so it is released through c()
+                    outputEntry = pageStore.cache.edit(key.getKey());
+                    rarOut = new BufferedOutputStream(outputEntry.newOutputStream(0));
+                    // Checked after the cache entry is opened, so it is released through abort()
                     // first. Returning skips the cannot-open check and closeArchives.
                     if (cancelled) {
-                        outputEntry.c();
+                        outputEntry.abort();
                         rarOut.flush();
                         rarOut.close();
                         rarArchive.close();
                         notifyPagesAdded();
                         return;
                     }
-                    rarArchive.a(entry, rarOut);
+                    rarArchive.extractFile(entry, rarOut);
                     rarOut.flush();
-                    outputEntry.b();
+                    outputEntry.commit();
                     rarArchive.close(); // After every extract, close the archive.
                     rarOut.close();
                     extractedNames.add(entryName);
@@ -308,14 +308,14 @@ public class ExtractService extends IntentService {
                 notifyPagesAdded();
             }
 			if (extractedNames.size() == 0) {
-				LocalBroadcastManager.getInstance(this).a(IntentFactory.createCannotOpenComicIntent());
+				LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createCannotOpenComicIntent());
 			}
 			closeArchives();
 
-		} catch (IOException | com.b.a.b.a_2 e) {
+		} catch (IOException | com.github.junrar.exception.RarException e) {
             if (outputEntry != null)
                 try {
-                    outputEntry.c();
+                    outputEntry.abort();
                 } catch (IOException e1) {}
 			if (rarOut != null)
                 IoUtils.closeQuietly(rarOut);
@@ -337,8 +337,8 @@ public class ExtractService extends IntentService {
             // A direct URL, if given, is always the first page.
             if (!TextUtils.isEmpty(parser.directUrl))
                 pageUrls.add(parser.directUrl);
-            pageLinkPattern = com.google.b.a.d.a(parser.partTwo);
-            nextPagePattern = com.google.b.a.d.a(parser.partOne);
+            pageLinkPattern = com.google.code.regexp.Pattern.compile(parser.partTwo);
+            nextPagePattern = com.google.code.regexp.Pattern.compile(parser.partOne);
             if (!TextUtils.isEmpty(parser.indexPath))
                 pageUrl = parser.indexPath;
 
@@ -351,9 +351,9 @@ public class ExtractService extends IntentService {
                         String pageBody = fetchPage(link);
                         if (pageBody != null) {
                             // Only the first match on each page is used.
-                            com.google.b.a.c matcher = pageLinkPattern.a((CharSequence) pageBody);
-                            if (matcher.a.find()) {
-                                String imgSrc = matcher.a("link");
+                            com.google.code.regexp.Matcher matcher = pageLinkPattern.matcher((CharSequence) pageBody);
+                            if (matcher.find()) {
+                                String imgSrc = matcher.group("link");
                                 String comicUrl = resolveUrl(link, imgSrc);
                                 pageUrls.add(comicUrl);
                             }
@@ -362,49 +362,49 @@ public class ExtractService extends IntentService {
                         // every iteration, so an iteration that adds nothing at such a size sends
                         // the same list again.
                         if (pageUrls.size() == 20)
-                            LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractFinishedIntent(pageUrls));
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
                         if (pageUrls.size() > 0 && pageUrls.size() % 40 == 0)
-                            LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractFinishedIntent(pageUrls));
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
                     }
                 } else {
                     while (pageUrl != null) {
                         String pageBody = fetchPage(pageUrl);
                         if (pageBody != null) {
-                            com.google.b.a.c lastImageMatch = pageLinkPattern.a((CharSequence) pageBody);
-                            if (lastImageMatch.a.find()) {
-                                String imgSrc = lastImageMatch.a("link");
+                            com.google.code.regexp.Matcher lastImageMatch = pageLinkPattern.matcher((CharSequence) pageBody);
+                            if (lastImageMatch.find()) {
+                                String imgSrc = lastImageMatch.group("link");
                                 String comicUrl = resolveUrl(pageUrl, imgSrc);
                                 pageUrls.add(comicUrl);
                             }
-                            com.google.b.a.c nextPageSrcMatch = nextPagePattern.a((CharSequence) pageBody);
+                            com.google.code.regexp.Matcher nextPageSrcMatch = nextPagePattern.matcher((CharSequence) pageBody);
                             // Cancellation is checked only here, after the current page has been
                             // handled.
-                            if (!nextPageSrcMatch.a.find() || cancelled) {
+                            if (!nextPageSrcMatch.find() || cancelled) {
                                 pageUrl = null;
                             } else
-                                pageUrl = resolveUrl(pageUrl, nextPageSrcMatch.a("link"));
+                                pageUrl = resolveUrl(pageUrl, nextPageSrcMatch.group("link"));
                         } else
                             pageUrl = null;
                         if (pageUrls.size() == 20)
-                            LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractFinishedIntent(pageUrls));
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
                         if (pageUrls.size() > 0 && pageUrls.size() % 40 == 0)
-                            LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractFinishedIntent(pageUrls));
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
                     }
                 }
 			    // Always sends the complete list at the end.
 			    if (pageUrls.size() > 0) {
-                    LocalBroadcastManager.getInstance(this).a(IntentFactory.createImageExtractFinishedIntent(pageUrls));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
 				    String comicFileName = comicFile.getName();
 				    ArrayList<String> unusedPages = pageUrls;
 				    String cacheFileName = ComicFiles.replaceExtension(comicFileName, "json");
 				    File cacheFile = new File(ComicFiles.getFilesDirectory(this), cacheFileName);
-				    String json = gson.toJson(pageUrls, new StringListTypeToken(this).b);
+				    String json = gson.toJson(pageUrls, new StringListTypeToken(this).getType());
 				    boolean shouldOverwrite = true;
 				    // An existing cache file is kept when it lists at least as many pages. With 50
 				    // cached, 30 scraped keeps it and 60 scraped overwrites it.
 				    if (cacheFile.canRead()) {
 					    BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
-					    ArrayList<String> pages = gson.fromJson(reader, new StringArrayListTypeToken(this).b);
+					    ArrayList<String> pages = gson.fromJson(reader, new StringArrayListTypeToken(this).getType());
 					    int cachedPageCount = pages.size();
 					    if (cachedPageCount >= unusedPages.size()) {
 						    shouldOverwrite = false;
@@ -430,18 +430,18 @@ public class ExtractService extends IntentService {
             // Runs after success and after any caught exception; an empty list means nothing could
             // be scraped.
             if (pageUrls.size() == 0)
-                LocalBroadcastManager.getInstance(this).a(IntentFactory.createCannotOpenComicIntent());
+                LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createCannotOpenComicIntent());
         }
 	}
 
     private String fetchPage(String url) {
-        com.androidquery.b.c callback = new com.androidquery.b.c();
-        callback.d = url;
-        callback.b = String.class;
-        aQuery.a(callback);
+        com.androidquery.callback.AjaxCallback<String> callback = new com.androidquery.callback.AjaxCallback<String>();
+        callback.url(url);
+        callback.type(String.class);
+        aQuery.sync(callback);
         // The body is returned only for status 200; callers treat null as a page to skip or as the
         // end of the chain.
-        return callback.b().a == 200 ? (String) callback.a() : null;
+        return callback.getStatus().getCode() == 200 ? (String) callback.getResult() : null;
     }
 
     /**
@@ -452,9 +452,9 @@ public class ExtractService extends IntentService {
         List<String> pages = new ArrayList<String>();
         String pageBody = fetchPage(indexPath);
         if (pageBody != null) {
-                com.google.b.a.c matcher = nextPagePattern.a((CharSequence) pageBody);
-                while (matcher.a.find()) {
-                    String nextUrl = matcher.a("link");
+                com.google.code.regexp.Matcher matcher = nextPagePattern.matcher((CharSequence) pageBody);
+                while (matcher.find()) {
+                    String nextUrl = matcher.group("link");
                     nextUrl = resolveUrl(indexPath, nextUrl);
                     pages.add(nextUrl);
                 }
@@ -478,7 +478,7 @@ public class ExtractService extends IntentService {
 
     private void notifyPagesAdded() {
 		// Sends every name extracted so far, not only the new ones.
-		LocalBroadcastManager.getInstance(this).a(
+		LocalBroadcastManager.getInstance(this).sendBroadcast(
                 IntentFactory.createImageExtractFinishedIntent(extractedNames));
 	}
 
@@ -497,7 +497,7 @@ public class ExtractService extends IntentService {
                 tarStream.close();
             if (rarArchive != null)
                 rarArchive.close();
-            pageStore.cache.b();
+            pageStore.cache.flush();
             // Setting cancelled here is how onDestroy stops a running RAR extraction or chain
             // scrape at its next check.
             cancelled = true;

@@ -24,11 +24,11 @@ final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
     List<String> names = new ArrayList<>();
     // Every queued entry is looked up on each update, so the cost grows with queue length.
     for (DriveId id : service.driveIdQueue) {
-      names.add(service.getInfo(id).b());
+      names.add(CloudDownloadService.loadDriveFile(service, id).getTitle());
     }
 
     if (service.notificationManager == null) {
-      service.createNotification();
+      CloudDownloadService.setUpNotification(service);
     }
 
     if (names.size() > 0) {
@@ -48,7 +48,7 @@ final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
         style.setSummaryText("");
         service.notificationBuilder.setStyle(style);
       } else {
-        service.createNotification();
+        CloudDownloadService.setUpNotification(service);
       }
 
       service.notificationBuilder.setContentTitle(contentTitle);
@@ -66,7 +66,7 @@ final class NotificationUpdateTask extends AsyncTask<Void, Void, Void> {
     super.onPostExecute(result);
     // This is what drives the next download after a failure or a save.
     if (service.driveIdQueue.size() > 0) {
-      service.startTask();
+      CloudDownloadService.startDownloadTask(service);
     }
   }
 }

@@ -43,7 +43,7 @@ final class SaveComicTask extends AsyncTask<File, Void, Void> {
 
   @Override protected final void onPreExecute() {
     super.onPreExecute();
-    service.updateNotification();
+    CloudDownloadService.showIndeterminateProgress(service);
   }
 
   private Void saveComic(File... params) {
@@ -69,14 +69,14 @@ final class SaveComicTask extends AsyncTask<File, Void, Void> {
       }
 
       fileInfo = new Comic();
-      fileInfo.title = seriesName;
-      fileInfo.path = comic.getPath();
-      fileInfo.thumbnailPath = thumb.getPath();
-      fileInfo.init();
+      fileInfo.name = seriesName;
+      fileInfo.filename = comic.getPath();
+      fileInfo.thumbnailFileName = thumb.getPath();
+      fileInfo.updateFileSize();
       fileInfo.description = description;
 
       // Keyed by path: an existing record is updated, never duplicated.
-      Comic existingFileInfo = service.comicStorage.findByPath(comic.getPath());
+      Comic existingFileInfo = service.comicStorage.getByFilename(comic.getPath());
       if (existingFileInfo == null) {
         long result = service.comicStorage.insert(fileInfo);
         // A failed insert removes the cached files made for this comic.
@@ -87,7 +87,7 @@ final class SaveComicTask extends AsyncTask<File, Void, Void> {
         service.comicStorage.update(fileInfo);
       }
 
-      service.notifyListeners();
+      CloudDownloadService.sendDownloadUpdatedBroadcast(service);
     } catch (ComicException | IOException e) {
       Crashlytics.logException(e);
       // The download is deleted so a retry is not rejected by the file-exists check.

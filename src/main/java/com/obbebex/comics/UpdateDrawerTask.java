@@ -1,0 +1,17 @@
+package com.obbebex.comics;
+
+/**
+ * Posted when the entered download link is not a valid URL.
+ */
+public final class UpdateDrawerTask implements Runnable {
+    final BaseActivity activity;
+
+    public UpdateDrawerTask(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.showMessage(R.string.unsupported_url);
+    }
+}
