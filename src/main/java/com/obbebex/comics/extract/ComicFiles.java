@@ -112,6 +112,7 @@ public final class ComicFiles {
             throws IOException {
         String fileName = archive.getName().split("\\.")[0];
         File imageDirectory = getThumbsDirectory(context);
+        imageDirectory.mkdirs();
         BufferedOutputStream ostream = null;
         try {
             File image = new File(imageDirectory, fileName);

@@ -52,9 +52,10 @@ public final class DownloadLinkDialog extends DialogFragment {
 
 	/**
 	 * Null and empty input both give false. Otherwise the whole string must match
-	 * Patterns.WEB_URL; merely containing a URL is not enough.
+	 * Patterns.WEB_URL; merely containing a URL is not enough. ftp addresses, which newer
+	 * Patterns.WEB_URL accepts, are not valid here.
 	 */
 	static boolean isValidUrl(CharSequence url) {
-		return !TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches();
+		return !TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches() && !url.toString().toLowerCase().startsWith("ftp://");
 	}
 }

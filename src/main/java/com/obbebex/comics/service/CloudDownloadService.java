@@ -16,8 +16,8 @@ import com.google.android.gms.drive.DriveId;
 import com.obbebex.comics.data.dao.ComicDatabase;
 import com.obbebex.comics.extract.IntentFactory;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Service that queues Drive IDs from start intents and runs a single background download task,
@@ -27,10 +27,11 @@ public class CloudDownloadService extends Service {
 
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
-    Queue<DriveId> driveIdQueue = new LinkedList<DriveId>();
+    // Offered on the main thread while the tasks' threads read and poll it.
+    Queue<DriveId> driveIdQueue = new ConcurrentLinkedQueue<DriveId>();
     CloudDownloadTask downloadTask;
     GoogleApiClient apiClient;
-    ComicDatabase comicStorage = new ComicDatabase(this);
+    ComicDatabase comicStorage;
     int notificationId = 1;
     Handler handler = new Handler();
 
@@ -68,6 +69,13 @@ public class CloudDownloadService extends Service {
 
     static void sendDownloadUpdatedBroadcast(CloudDownloadService service) {
         LocalBroadcastManager.getInstance(service).sendBroadcast(IntentFactory.createDownloadFinishedIntent());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The database needs the base context, which the service has only from onCreate on.
+        comicStorage = new ComicDatabase(this);
     }
 
     @Override

@@ -84,6 +84,7 @@ final class SaveComicTask extends AsyncTask<File, Void, Void> {
           ComicFiles.deleteCachedFiles(service, fileInfo);
         }
       } else {
+        fileInfo.id = existingFileInfo.id;
         service.comicStorage.update(fileInfo);
       }
 
