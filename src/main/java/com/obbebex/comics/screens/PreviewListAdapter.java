@@ -88,8 +88,9 @@ final class PreviewListAdapter extends BaseAdapter {
         } else {
             previewViewHolder.image.setTag(R.integer.image_placeholder, false);
         }
-        // load image
-        activity.pageController.loadImage(itemPath, position, previewViewHolder.image,
+        // load image; the comic's path keeps the disk cache from handing one comic's thumbnail to
+        // another comic with the same page names
+        activity.pageController.loadImage(activity.comicFile.getPath() + itemPath, position, previewViewHolder.image,
                 itemWidth, itemHeight);
         return view;
     }
