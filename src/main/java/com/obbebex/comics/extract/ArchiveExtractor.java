@@ -45,9 +45,12 @@ public final class ArchiveExtractor {
         File image = null;
         if (archiveName.endsWith(".zip") || archiveName.endsWith(".cbz")) {
             Comic comic = Comic.open(context, archive);
-            InputStream cover = comic.openCoverStream();
-            image = ComicFiles.cacheStream(context, archive, cover);
-            comic.close();
+            try {
+                InputStream cover = comic.openCoverStream();
+                image = ComicFiles.cacheStream(context, archive, cover);
+            } finally {
+                comic.close();
+            }
         } else if (archiveName.endsWith(".7z") || archiveName.endsWith(".cb7")) {
             SevenZFile z = new SevenZFile(archive);
             SevenZArchiveEntry entry;

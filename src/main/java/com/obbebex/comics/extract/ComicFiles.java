@@ -104,13 +104,13 @@ public final class ComicFiles {
     }
 
     /**
-     * Copies the stream into the thumbs directory under the archive name cut at its first dot. So
-     * "a.b.cbz" and "a.cbr" both write "a", and the later call overwrites it. The stream is closed
-     * in every case, including when the copy fails.
+     * Copies the stream into the thumbs directory under the archive's whole file name, so "a.b.cbz"
+     * and "a.cbr" keep their own covers. The stream is closed in every case, including when the
+     * copy fails.
      */
     public static File cacheStream(Context context, File archive, InputStream stream)
             throws IOException {
-        String fileName = archive.getName().split("\\.")[0];
+        String fileName = archive.getName();
         File imageDirectory = getThumbsDirectory(context);
         imageDirectory.mkdirs();
         BufferedOutputStream ostream = null;

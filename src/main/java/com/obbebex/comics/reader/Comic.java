@@ -14,15 +14,15 @@ public abstract class Comic {
 
     /**
      * Chooses the implementation by lower-cased extension. Returns null for a missing path, a
-     * directory or an unknown extension. Each type keeps one shared instance, so an open comic is
-     * returned even for a different file until close() clears it.
+     * directory or an unknown extension. Each type keeps one shared instance, returned only for the
+     * same file; another file replaces it with a newly opened comic.
      */
     public static Comic open(Context context, File file) throws ComicException {
         Comic comic = null;
         if (file.exists() && !file.isDirectory()) {
             String filename = file.getName().toLowerCase();
             if (filename.endsWith(".zip") || filename.endsWith(".cbz")) {
-                if (ZipComic.instance == null) {
+                if (ZipComic.instance == null || !ZipComic.instance.file.equals(file)) {
                     ZipComic.instance = new ZipComic(context, file);
                 }
                 comic = ZipComic.instance;
@@ -32,7 +32,7 @@ public abstract class Comic {
                        || filename.endsWith(".tar") || filename.endsWith(".cbt")) {
                 comic = ImageFileComic.getInstance(context, file);
             } else if (filename.endsWith("cbw")) {
-                if (UrlComic.instance == null) {
+                if (UrlComic.instance == null || !UrlComic.instance.file.equals(file)) {
                     UrlComic.instance = new UrlComic(context, file);
                 }       
                 comic = UrlComic.instance;

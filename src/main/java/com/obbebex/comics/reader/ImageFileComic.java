@@ -27,11 +27,11 @@ public final class ImageFileComic extends Comic {
     private ArrayList<String> pages = new ArrayList<String>();
 
     /**
-     * Returns the existing instance even for a different file. A new one is built only after
-     * close() clears it.
+     * Returns the existing instance for the same file; another file, or none after close(), builds
+     * a new one.
      */
     public static ImageFileComic getInstance(Context context, File file) throws ComicException {
-        if (instance == null) {
+        if (instance == null || !instance.file.equals(file)) {
             instance = new ImageFileComic(context, file);
         }
         return instance;

@@ -30,6 +30,7 @@ public final class UrlComic extends Comic {
      */
     static UrlComic instance;
     private Context context;
+    File file;
     private WebComicParser info;
     private Gson gson;
     private ArrayList<String> pages = new ArrayList<String>();
@@ -41,6 +42,7 @@ public final class UrlComic extends Comic {
      */
     UrlComic(Context context, File file) throws ComicException {
         this.context = context;
+        this.file = file;
         gson = new Gson();
         info = new WebComicParser().parse(file);
         final String jsonName = ComicFiles.replaceExtension(file.getName(), "json");

@@ -29,7 +29,7 @@ public final class ZipComic extends Comic {
      */
     static ZipComic instance;
     private Context context;
-    private File file;
+    File file;
     private ZipFile zipFile;
     private List<? extends ZipEntry> entries;
 

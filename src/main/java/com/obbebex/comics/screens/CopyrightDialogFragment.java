@@ -20,15 +20,17 @@ import com.obbebex.comics.R;
 import java.util.regex.Pattern;
 
 public final class CopyrightDialogFragment extends DialogFragment {
+    EditText emailEdit;
     EditText messageEdit;
     String deviceId;
     String email;
 
     /**
      * Sends only when an e-mail, a message and a target fragment are all present; otherwise
-     * nothing happens. The e-mail is set only by the account prefill below.
+     * nothing happens. The e-mail is the e-mail field's text, prefilled from an account below.
      */
     void sendCopyrightReport() {
+        email = emailEdit.getText().toString();
         String message = messageEdit.getText().toString();
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(message)) {
             Fragment targetFragment = getTargetFragment();
@@ -61,7 +63,7 @@ public final class CopyrightDialogFragment extends DialogFragment {
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_copyright_dialog,
                 null);
-        EditText emailEdit = (EditText) v.findViewById(R.id.copyright_edit_text_email);
+        emailEdit = (EditText) v.findViewById(R.id.copyright_edit_text_email);
         messageEdit = (EditText) v.findViewById(R.id.copyright_edit_text_message);
         messageEdit.requestFocus();
 
@@ -70,7 +72,7 @@ public final class CopyrightDialogFragment extends DialogFragment {
         // Prefill the first account name that looks like an e-mail address
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(activity.getApplicationContext()).getAccounts();
-        // The first account whose name matches wins; if none matches, email stays null.
+        // The first account whose name matches wins; if none matches, the field stays empty.
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
                 email = account.name;

@@ -441,8 +441,8 @@ public class PreviewActivity extends ActionBarActivity {
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(receiver);
 
-        // Only comics with a database row remember their position.
-        if (comicId > -1) {
+        // Only comics with a database row and a built pager remember their position.
+        if (comicId > -1 && viewPager != null) {
             int currentItem = viewPager.getCurrentItem();
             ContentValues values = new ContentValues();
             values.put("last_opened_page", Integer.valueOf(currentItem));

@@ -38,4 +38,10 @@ final class PreviewPagerAdapter extends FragmentStatePagerAdapter {
                 (int) Math.ceil(activity.pageCount / 2.0d) :
                 activity.pageCount;
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages built before the page list arrived are built again at each data change.
+        return POSITION_NONE;
+    }
 }

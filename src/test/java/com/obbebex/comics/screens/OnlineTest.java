@@ -200,25 +200,28 @@ public class OnlineTest {
         complete(started);
         waitFor(() -> "Open".equals(details.downloadButton.getText().toString()));
         Comic stored = new ComicDatabase(activity).getByComicKey("comic-space-cat");
-        assertEquals(new File(activity.getExternalFilesDir("thumbs"), "space-cat").getPath(), stored.thumbnailFileName);
+        assertEquals(new File(activity.getExternalFilesDir("thumbs"), "space-cat.cbz").getPath(), stored.thumbnailFileName);
         assertTrue(new File(stored.thumbnailFileName).length() > 0);
     }
 
     @Test
     public void copyrightReportSendsKeyEmailDeviceAndMessageAndAnErrorAnswerShowsTheErrorDialog() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        details("Download", 2);
+        reportCopyright("typed@mail.example", "Typed");
+        waitFor(() -> shows(R.string.copyright_succes_send_message));
+        JSONObject typed = new JSONObject(Files.readAllLines(reports.toPath()).get(0));
+        assertEquals("typed@mail.example", typed.getString("email"));
+        assertEquals("Typed", typed.getString("message"));
+
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(accounts).addAccount(new Account("Reader", "com.example"));
         shadowOf(accounts).addAccount(new Account("reader@mail.example", "com.google"));
-        details("Download", 2);
-
-        MaterialDialog dialog = reportCopyright("");
+        MaterialDialog dialog = reportCopyright(null, "");
         assertEquals("reader@mail.example", ((EditText) dialog.findViewById(R.id.copyright_edit_text_email)).getText().toString());
-        reportCopyright("Not theirs to share");
-        waitFor(() -> shows(R.string.copyright_succes_send_message));
-        List<String> lines = Files.readAllLines(reports.toPath());
-        assertEquals(1, lines.size());
-        JSONObject report = new JSONObject(lines.get(0));
+        reportCopyright(null, "Not theirs to share");
+        waitFor(() -> Files.readAllLines(reports.toPath()).size() == 2);
+        JSONObject report = new JSONObject(Files.readAllLines(reports.toPath()).get(1));
         assertEquals("comic-space-cat", report.getString("comicKey"));
         assertEquals("reader@mail.example", report.getString("email"));
         assertEquals("device-7", report.getString("deviceID"));
@@ -227,11 +230,11 @@ public class OnlineTest {
         activity.showFragment(ComicDetailsFragment.newInstance(
                 new Gson().fromJson("{\"key\":\"comic-missing\",\"name\":\"Missing\",\"type\":\"COMIC\"}", ComicCategoryItem.class)));
         idle();
-        reportCopyright("Mine");
+        reportCopyright(null, "Mine");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.error_occured_try_again), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", ((ComicDetailsFragment) content()).nameView.getText().toString());
-        assertEquals(1, Files.readAllLines(reports.toPath()).size());
+        assertEquals(2, Files.readAllLines(reports.toPath()).size());
     }
 
     private static void idle() {
@@ -310,10 +313,14 @@ public class OnlineTest {
         return (Map<Long, Comic>) field.get(service);
     }
 
-    private MaterialDialog reportCopyright(String message) {
+    /** Opens the report dialog, types the message and, unless null, the e-mail, then presses Send. */
+    private MaterialDialog reportCopyright(String email, String message) {
         shadowOf(activity).clickMenuItem(R.id.copyright_issue);
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (email != null) {
+            ((EditText) dialog.findViewById(R.id.copyright_edit_text_email)).setText(email);
+        }
         ((EditText) dialog.findViewById(R.id.copyright_edit_text_message)).setText(message);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();

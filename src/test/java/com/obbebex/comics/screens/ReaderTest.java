@@ -104,6 +104,12 @@ public class ReaderTest {
         controller = open(IntentFactory.createPreviewIntent(app, comic));
         assertEquals(2, controller.get().viewPager.getCurrentItem());
         assertEquals(20, page(controller.get(), 2).getWidth());
+        close(controller);
+
+        new File(comic.filename).delete();
+        controller = Robolectric.buildActivity(PreviewActivity.class, IntentFactory.createPreviewIntent(app, comic)).setup();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -118,6 +124,17 @@ public class ReaderTest {
         assertArrayEquals(TestComics.png(21, 31, 0x203040 * 2), Files.readAllBytes(new File(comic.thumbnailFileName).toPath()));
         assertEquals(2, activity.pageAdapter.getCount());
         assertEquals(21, page(activity, 0).getWidth());
+
+        File other = zip("my_comic-01.two.cbz", "x.png", "y.png", "z.png");
+        ActivityController<PreviewActivity> first = controller;
+        controller = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        close(first);
+        assertEquals(3, controller.get().pageAdapter.getCount());
+        assertEquals(20, page(controller.get(), 0).getWidth());
+        assertArrayEquals(TestComics.png(20, 30, 0x203040), Files.readAllBytes(new File(db.getByFilename(other.getPath()).thumbnailFileName).toPath()));
+        assertArrayEquals(TestComics.png(21, 31, 0x203040 * 2), Files.readAllBytes(new File(comic.thumbnailFileName).toPath()));
+        assertEquals(1, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.cbz")), 0).size());
+        assertTrue(app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files/a.cbz")), 0).isEmpty());
     }
 
     @Test

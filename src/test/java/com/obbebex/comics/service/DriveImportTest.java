@@ -74,6 +74,7 @@ public class DriveImportTest {
     @Test
     public void pickedDriveFileLandsInTheLibrary() throws Exception {
         TestComics.zip(new File(drive.getRoot(), "Space_Cat.cbz"), "p1.png", "p2.png");
+        com.obbebex.comics.reader.Comic reading = com.obbebex.comics.reader.Comic.open(app, TestComics.zip(new File(files, "reading.cbz"), "b.png", "a.png"));
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class).setup().get();
         activity.findViewById(R.id.google_drive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,8 +98,10 @@ public class DriveImportTest {
         File copy = new File(files, "Space_Cat.cbz");
         Comic comic = new ComicDatabase(app).getByFilename(copy.getPath());
         assertEquals("Space Cat", comic.name);
-        assertTrue(new File(comic.thumbnailFileName).isFile());
+        assertArrayEquals(TestComics.png(20, 30, 0x203040), Files.readAllBytes(new File(comic.thumbnailFileName).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(drive.getRoot(), "Space_Cat.cbz").toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(20, reading.loadPage(1, 100, 100).getWidth());
+        reading.close();
     }
 
     @Test
@@ -109,6 +112,7 @@ public class DriveImportTest {
         Files.write(new File(drive.getRoot(), "link.cbz").toPath(), "drive copy".getBytes());
         File outside = drive.newFile("outside.cbz");
         Files.createSymbolicLink(new File(files, "link.cbz").toPath(), outside.toPath());
+        TestComics.zip(new File(drive.getRoot(), "blank.cbz"), "readme.txt");
         TestComics.zip(new File(drive.getRoot(), "good_one.cbz"), "p1.png");
         File good = new File(files, "good_one.cbz");
         Comic old = new Comic();
@@ -119,19 +123,20 @@ public class DriveImportTest {
 
         CloudDownloadService service = Robolectric.buildService(CloudDownloadService.class).create().get();
         int startId = 1;
-        for (String name : new String[]{"broken.cbz", "exists.cbz", "link.cbz", "good_one.cbz"}) {
+        for (String name : new String[]{"broken.cbz", "exists.cbz", "link.cbz", "blank.cbz", "good_one.cbz"}) {
             service.onStartCommand(pick(name), 0, startId++);
         }
         List<String> shown = runRecording(service);
-        assertEquals("Downloading 4 files [broken.cbz, exists.cbz, link.cbz, good_one.cbz]", shown.get(0));
-        assertTrue(shown.stream().anyMatch(state -> state.startsWith("Downloading 3 files") && state.endsWith("[exists.cbz, link.cbz, good_one.cbz]")));
+        assertEquals("Downloading 5 files [broken.cbz, exists.cbz, link.cbz, blank.cbz, good_one.cbz]", shown.get(0));
+        assertTrue(shown.stream().anyMatch(state -> state.startsWith("Downloading 4 files") && state.endsWith("[exists.cbz, link.cbz, blank.cbz, good_one.cbz]")));
 
         assertTrue(ShadowToast.showedToast("Error saving the comic file"));
         assertFalse(new File(files, "broken.cbz").exists());
+        assertFalse(new File(files, "blank.cbz").exists());
         assertTrue(ShadowToast.showedToast("exists.cbz already exists"));
         assertEquals("local copy", new String(Files.readAllBytes(new File(files, "exists.cbz").toPath())));
         assertEquals(0, outside.length());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         Cursor rows = db.database.rawQuery("select name from comics where filename = ?", new String[]{good.getPath()});
         assertEquals(1, rows.getCount());
         rows.moveToFirst();

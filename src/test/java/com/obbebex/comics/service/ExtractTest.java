@@ -117,10 +117,8 @@ public class ExtractTest {
             File file = archive("story." + kind, "p2.png", "P1.png", "notes.txt", "p3.png");
             ViewPager pager = (ViewPager) open(file).findViewById(R.id.pager);
             Comic comic = Comic.open(app, file);
-            TestComics.waitFor(() -> pager.getAdapter().getCount() == 3 && comic.getPageCount() == 3);
+            TestComics.waitFor(() -> pager.getAdapter().getCount() == 3 && comic.getPageCount() == 3 && shownPage(pager) != null);
             pager.setCurrentItem(2, false);
-            TestComics.waitFor(() -> shownPage(pager) != null);
-            pager.setCurrentItem(0, false);
             TestComics.waitFor(() -> shownPage(pager) != null);
             assertEquals("p1.png p2.png p3.png", comic.getPageName(0) + " " + comic.getPageName(1) + " " + comic.getPageName(2));
             close();
