@@ -53,25 +53,28 @@ public final class ArchiveExtractor {
             }
         } else if (archiveName.endsWith(".7z") || archiveName.endsWith(".cb7")) {
             SevenZFile z = new SevenZFile(archive);
-            SevenZArchiveEntry entry;
-            while ((entry = z.getNextEntry()) != null) {
-                // The regex "\\\\" matches one backslash, so names stored with backslash
-                // separators reduce to their last segment. Slash-separated names stay whole, which
-                // still works because only the ending is tested.
-                String entriesNames[] = entry.getName().split("\\\\");
-                String entryName = entriesNames[entriesNames.length - 1].toLowerCase();
-                // Only ".jpg" and ".png" count, and the first match in archive order is taken, not
-                // the first by name.
-                if (!entry.isDirectory()
-                        && (entryName.endsWith(".jpg") || entryName.endsWith(".png"))) {
-                    // The wrapper reads only the current entry, so the copy must finish before
-                    // getNextEntry is called again.
-                    image = ComicFiles.cacheStream(context, archive, sevenZEntryStream(z));
-                    break;
+            try {
+                SevenZArchiveEntry entry;
+                while ((entry = z.getNextEntry()) != null) {
+                    // The regex "\\\\" matches one backslash, so names stored with backslash
+                    // separators reduce to their last segment. Slash-separated names stay whole, which
+                    // still works because only the ending is tested.
+                    String entriesNames[] = entry.getName().split("\\\\");
+                    String entryName = entriesNames[entriesNames.length - 1].toLowerCase();
+                    // Only ".jpg" and ".png" count, and the first match in archive order is taken, not
+                    // the first by name.
+                    if (!entry.isDirectory()
+                            && (entryName.endsWith(".jpg") || entryName.endsWith(".png"))) {
+                        // The wrapper reads only the current entry, so the copy must finish before
+                        // getNextEntry is called again.
+                        image = ComicFiles.cacheStream(context, archive, sevenZEntryStream(z));
+                        break;
+                    }
                 }
+            } finally {
+                // Closing the wrapper inside cacheStream does not close z, so z is closed here.
+                z.close();
             }
-            // Closing the wrapper inside cacheStream does not close z, so z is closed here.
-            z.close();
         } else if (archiveName.endsWith(".tar") || archiveName.endsWith(".cbt")) {
             image = extractTarImage(context, archive);
         } else if (archiveName.endsWith(".rar") || archiveName.endsWith(".cbr")) {
@@ -95,19 +98,22 @@ public final class ArchiveExtractor {
         // Go through all the files in the Tar file
         TarArchiveEntry entry;
         File image = null;
-        while ((entry = tarStream.getNextTarEntry()) != null) {
-            String entryNames[] = entry.getName().split("\\\\");
-            String entryName = entryNames[entryNames.length - 1].toLowerCase();
+        try {
+            while ((entry = tarStream.getNextTarEntry()) != null) {
+                String entryNames[] = entry.getName().split("\\\\");
+                String entryName = entryNames[entryNames.length - 1].toLowerCase();
 
-            if (!entry.isDirectory()
-                    && (entryName.endsWith(".jpg") || entryName.endsWith(".png"))) {
-                // tarStream is positioned at this entry and ends at the entry's end, so exactly
-                // that entry is copied.
-                image = ComicFiles.cacheStream(context, archive, tarStream);
-                break;
+                if (!entry.isDirectory()
+                        && (entryName.endsWith(".jpg") || entryName.endsWith(".png"))) {
+                    // tarStream is positioned at this entry and ends at the entry's end, so exactly
+                    // that entry is copied.
+                    image = ComicFiles.cacheStream(context, archive, tarStream);
+                    break;
+                }
             }
+        } finally {
+            tarStream.close();
         }
-        tarStream.close();
         return image;
     }
 

@@ -1,6 +1,7 @@
 package com.obbebex.comics.extract;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,7 +51,7 @@ final class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
     if (value != null && imageView != null) {
       if (imageWorker.fadeIn) {
         final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-            new ColorDrawable(android.R.color.transparent), value });
+            new ColorDrawable(Color.TRANSPARENT), value });
         
         imageView.setImageDrawable(td);
         // Fades the new page in over 200 ms.

@@ -141,6 +141,7 @@ public final class ComicFiles {
         // The ORed flags make one query match pending, running and paused downloads. moveToFirst
         // is false when there are none.
         boolean hasEntries = cursor.moveToFirst();
+        cursor.close();
         return !hasEntries;
     }
 

@@ -71,6 +71,8 @@ public final class DiskCache {
     try {
       DiskLruCache.Snapshot snapshot = cache.get(key);
       contained = null != snapshot;
+      if (contained)
+        snapshot.close();
     } catch (IOException e) {
       // exit gracefully, any io error = cache missed
       e.printStackTrace();

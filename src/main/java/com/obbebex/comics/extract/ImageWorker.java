@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import com.obbebex.comics.AppSettings;
 import com.obbebex.comics.R;
 
-import java.util.concurrent.Executors;
 
 /**
  * Loads page bitmaps into ImageViews on background tasks. Subclasses supply the rendering in
@@ -80,7 +80,7 @@ public abstract class ImageWorker {
       AsyncDrawable asyncDrawable = new AsyncDrawable(resources, oldBitmap, task);
       imageView.setImageDrawable(asyncDrawable);
 
-      task.executeOnExecutor(Executors.newSingleThreadExecutor());
+      task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
   }
   

@@ -62,13 +62,13 @@ public final class WebComicParser {
                     skipElement(parser);
                 }
             }
-            IoUtils.closeQuietly(stream);
         } catch (XmlPullParserException | PatternSyntaxException
                 | IndexOutOfBoundsException e) {
             throw new ComicException(e);
         } catch (IOException e) {
-            IoUtils.closeQuietly(stream);
             throw new ComicException(e);
+        } finally {
+            IoUtils.closeQuietly(stream);
         }
         return this;
     }
@@ -105,6 +105,9 @@ public final class WebComicParser {
                     // content.
                     String src = parser.getAttributeValue(null, "Url");
                     String type = parser.getAttributeValue(null, "Type");
+                    if (src == null) {
+                        throw new XmlPullParserException("Image without Url", parser, null);
+                    }
 
                     // When there are several Image elements, later ones overwrite earlier values.
                     if (IMAGE_URL_PATTERN.matcher(src).matches()) {

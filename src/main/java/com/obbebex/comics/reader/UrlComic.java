@@ -51,8 +51,12 @@ public final class UrlComic extends Comic {
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new FileReader(jsonFile));
-                // The empty default list is replaced by the list read from the JSON file.
-                pages = gson.fromJson(reader, new StringListTypeToken(this).getType());
+                // The empty default list is replaced by the list read from the JSON file; an empty
+                // file reads as null and keeps it.
+                ArrayList<String> saved = gson.fromJson(reader, new StringListTypeToken(this).getType());
+                if (saved != null) {
+                    pages = saved;
+                }
             } catch (FileNotFoundException e) {
                 throw new ComicException(e);
             } finally {

@@ -102,8 +102,7 @@ public final class ZipComic extends Comic {
         try {
             return zipFile.getInputStream(entries.get(0));
         } catch (IOException e) {
-            // A read failure returns null here, while an empty archive throws.
-            return null;
+            throw new ComicException(e);
         }
     }
 

@@ -140,9 +140,11 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
 
           out.write(buffer, 0, len);
         }
+        // Closed here so that a failing final flush counts as a failed copy.
+        out.close();
 
-        // Set only after the whole stream is copied; on IOException it stays null and the save
-        // step is skipped.
+        // Set only after the whole stream is copied and written; on IOException it stays null,
+        // the partial file is deleted and the save step is skipped.
         completeFile = comic;
       } catch (IOException e) {
         e.printStackTrace();
@@ -152,6 +154,9 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
         }
         if (out != null) {
           IoUtils.closeQuietly(out);
+        }
+        if (completeFile == null) {
+          comic.delete();
         }
         // Runs on success and failure alike, so the queue always advances.
         driveContents.discard(service.apiClient);

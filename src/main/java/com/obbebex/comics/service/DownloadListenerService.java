@@ -67,6 +67,17 @@ public class DownloadListenerService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered once per service instance, so a second start does not deliver each broadcast
+        // twice.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        intentFilter.addAction("com.obbebex.comics.ACTION_DOWNLOAD_STARTED");
+        registerReceiver(downloadReceiver, intentFilter);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // gson must be set before queueDownload below, which parses the details JSON with it.
         downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
@@ -76,18 +87,13 @@ public class DownloadListenerService extends Service {
         comicStorage = new ComicDatabase(this);
         queueDownload(intent);
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        intentFilter.addAction("com.obbebex.comics.ACTION_DOWNLOAD_STARTED");
-        registerReceiver(downloadReceiver, intentFilter);
-
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches the registration made in onStartCommand.
+        // Matches the registration made in onCreate.
         unregisterReceiver(downloadReceiver);
     }
 

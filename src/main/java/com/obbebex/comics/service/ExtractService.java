@@ -49,7 +49,8 @@ public class ExtractService extends IntentService {
 	
 	private DiskCache pageStore;
 	/**
-	 * Set only in closeArchives; the RAR loop and the chain scraper stop when they see it.
+	 * Set in closeArchives and cleared for each intent; the RAR loop and the chain scraper stop
+	 * when they see it.
 	 */
 	private boolean cancelled;
 	private ArrayList<String> extractedNames;
@@ -72,6 +73,7 @@ public class ExtractService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Per-intent state is reset so names from an earlier file are not carried over.
 		gson = new Gson();
+		cancelled = false;
 		File comicFile = (File)intent.getSerializableExtra("extra_file");
 		pageStore = DiskCache.instance;
 		fileList = new ArrayList<File>();
@@ -152,11 +154,15 @@ public class ExtractService extends IntentService {
 				LocalBroadcastManager.getInstance(this).sendBroadcast(
 						IntentFactory.createCannotOpenComicIntent());
 			}
-			// Reached only on success; after an IOException no cannot-open broadcast is sent and
-			// onDestroy closes the archive.
+			// Reached only on success; after an IOException onDestroy closes the archive.
 			closeArchives();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An archive that fails before any page is read cannot be opened.
+			if (extractedNames.size() == 0) {
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
+						IntentFactory.createCannotOpenComicIntent());
+			}
 		}
 	}
 	
@@ -213,6 +219,10 @@ public class ExtractService extends IntentService {
 			closeArchives();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (extractedNames.size() == 0) {
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
+						IntentFactory.createCannotOpenComicIntent());
+			}
 		}
 	}
 	
@@ -262,6 +272,9 @@ public class ExtractService extends IntentService {
 
                     // Sorting makes index i name the same page on every pass.
                     Collections.sort(rarEntries, new ComicNameComparator(this));
+                } else {
+                    // Encrypted headers list no pages to read; the archive ends as unreadable.
+                    throw new com.github.junrar.exception.UnsupportedRarEncryptedException();
                 }
                 com.github.junrar.rarfile.FileHeader entry = rarEntries.get(i);
                 String[] pathSplit = entry.getFileNameString().split("\\\\");
@@ -269,6 +282,7 @@ public class ExtractService extends IntentService {
                 CacheKey key = new CacheKey(comicFile, entryName);
                 boolean isStored = pageStore.contains(key);
                 if (isStored) {
+                    rarArchive.close();
                     extractedNames.add(entryName);
                     pagesAdded += 1;
                     if (pagesAdded % 10 == 0)
@@ -313,6 +327,10 @@ public class ExtractService extends IntentService {
 			closeArchives();
 
 		} catch (IOException | com.github.junrar.exception.RarException e) {
+			e.printStackTrace();
+			if (extractedNames.size() == 0) {
+				LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createCannotOpenComicIntent());
+			}
             if (outputEntry != null)
                 try {
                     outputEntry.abort();
@@ -405,7 +423,9 @@ public class ExtractService extends IntentService {
 				    if (cacheFile.canRead()) {
 					    BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
 					    ArrayList<String> pages = gson.fromJson(reader, new StringArrayListTypeToken(this).getType());
-					    int cachedPageCount = pages.size();
+					    reader.close();
+					    // An empty file reads as null and counts as no cached pages.
+					    int cachedPageCount = pages == null ? 0 : pages.size();
 					    if (cachedPageCount >= unusedPages.size()) {
 						    shouldOverwrite = false;
 					    } else {
@@ -425,7 +445,10 @@ public class ExtractService extends IntentService {
 			    }
             }
 		} catch (ComicException | IOException | URISyntaxException | PatternSyntaxException e) {
-            // Couldn't open/process the comic file, or we don't know how to scrape this comic
+            // Couldn't open/process the comic file, or we don't know how to scrape this comic.
+            // The pages found before the failure are still sent.
+            if (pageUrls.size() > 0)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFactory.createImageExtractFinishedIntent(pageUrls));
         } finally {
             // Runs after success and after any caught exception; an empty list means nothing could
             // be scraped.

@@ -1,6 +1,7 @@
 package com.obbebex.comics.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.obbebex.comics.extract.ComicFiles;
 import com.obbebex.comics.extract.DiskCache;
 import com.obbebex.comics.extract.WebComicParser;
 import com.obbebex.comics.reader.Comic;
+import com.obbebex.comics.reader.ComicException;
 import com.obbebex.comics.screens.PreviewActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,11 +56,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
 /** Reading .cbr/.cb7/.cbt and .cbw comics: ExtractService fills the page list, PreviewActivity shows the pages. */
@@ -90,6 +95,7 @@ public class ExtractTest {
         pages.put("/1.html", "<img src=\"img1.png\"><a href=\"2.html\">next</a>");
         pages.put("/2.html", "<img src=\"/img2.png\"><a href=\"3.html\">next</a>");
         pages.put("/3.html", "<img src=\"img3.png\">");
+        pages.put("/4.html", "<img src=\"img3.png\"><a href=\"bad link.html\">next</a>");
         pages.put("/index.html", "<a href=\"3.html\">next</a> <a href=\"1.html\">next</a>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -126,6 +132,13 @@ public class ExtractTest {
             View empty = open(archive("empty." + kind, "notes.txt")).findViewById(R.id.empty);
             TestComics.waitFor(() -> empty.getVisibility() == View.VISIBLE);
             close();
+
+            File broken = new File(file.getParentFile(), "broken." + kind);
+            Files.write(broken.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
+            events.clear();
+            extract(broken);
+            assertEquals(kind, Arrays.asList("COMIC"), events);
+            events.clear();
         }
     }
 
@@ -133,6 +146,8 @@ public class ExtractTest {
     public void readsWebComicFromLocalServer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File file = cbw("cat.cbw", "<Image Url=\"-" + base + "1.html\"/>" + part(IMG) + part(NEXT));
+        File savedEmpty = new File(file.getParentFile(), "cat.json");
+        Files.write(savedEmpty.toPath(), new byte[0]);
         ViewPager pager = (ViewPager) open(file).findViewById(R.id.pager);
         TestComics.waitFor(() -> pager.getAdapter().getCount() == 3 && shownPage(pager) != null);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -164,8 +179,18 @@ public class ExtractTest {
             extract(file);
             assertEquals(kind, "FINISHED STARTED FINISHED FINISHED FINISHED FINISHED", String.join(" ", events));
             assertEquals(13, pages.size());
+            assertEquals(kind, 0, openFiles(file));
             events.clear();
         }
+    }
+
+    @Test
+    public void oneServiceReadsComicsInTurn() throws Exception {
+        File first = archive("first.cb7", "a.png");
+        File second = archive("second.cbr", "b.png", "c.png");
+        run(new Intent(app, ExtractService.class).putExtra("extra_file", first),
+                new Intent(app, ExtractService.class).putExtra("extra_file", second));
+        assertEquals(Arrays.asList("b.png", "c.png"), pages);
     }
 
     @Test
@@ -185,6 +210,12 @@ public class ExtractTest {
         events.clear();
         extract(cbw("gone.cbw", "<Image Url=\"-" + base + "missing.html\"/>" + part(IMG) + part(NEXT)));
         assertEquals(Arrays.asList("COMIC"), events);
+        File noUrl = cbw("nourl.cbw", "<Image Type=\"IndexScraper\"/>" + part(NEXT) + part(IMG));
+        assertThrows(ComicException.class, () -> rules(noUrl));
+        events.clear();
+        extract(cbw("badlink.cbw", "<Image Url=\"-" + base + "4.html\"/>" + part(IMG) + part(NEXT)));
+        assertEquals(Arrays.asList("FINISHED"), events);
+        assertEquals(Arrays.asList(base + "img3.png"), pages);
     }
 
     PreviewActivity open(File file) throws Exception {
@@ -209,13 +240,30 @@ public class ExtractTest {
         run(new Intent(app, ExtractService.class).putExtra("extra_file", file));
     }
 
-    /** Runs the service's work on a worker thread, as the IntentService host does. */
-    static void run(Intent intent) throws Exception {
-        IntentServiceController<ExtractService> service = Robolectric.buildIntentService(ExtractService.class, intent).create();
-        Thread worker = new Thread(() -> service.get().onHandleIntent(intent));
+    /** Runs the service's work on a worker thread, one intent after another, as the IntentService host does. */
+    static void run(Intent... intents) throws Exception {
+        IntentServiceController<ExtractService> service = Robolectric.buildIntentService(ExtractService.class, intents[0]).create();
+        Thread worker = new Thread(() -> {
+            for (Intent intent : intents) service.get().onHandleIntent(intent);
+        });
         worker.start();
         TestComics.waitFor(() -> !worker.isAlive());
         service.destroy();
+    }
+
+    /** The comic and the page-cache entries that this process holds open. */
+    static long openFiles(File comic) throws IOException {
+        String cache = DiskCache.instance.cache.getDirectory().getCanonicalPath() + File.separator;
+        String path = comic.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException gone) {
+                    return "";
+                }
+            }).filter(open -> open.equals(path) || open.startsWith(cache) && open.endsWith(".0")).count();
+        }
     }
 
     static Bitmap shownPage(ViewPager pager) {
