@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -95,14 +96,18 @@ public final class ComicDetailsFragment extends BaseFragment {
 
     /**
      * Needs details to be loaded, since the file URL comes from them. Nothing is enqueued while
-     * DownloadManager still knows downloadId.
+     * DownloadManager knows downloadId, unless that download failed.
      */
     void startDownload() {
         if (ComicFiles.isExternalStorageMounted()) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            // only enqueue when no download with this id is known yet
-            if (!downloadManager.query(query).moveToFirst()) {
+            // only enqueue when no download with this id is known yet, or when it failed
+            Cursor cursor = downloadManager.query(query);
+            boolean known = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(
+                    DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED;
+            cursor.close();
+            if (!known) {
                 Uri uri = Uri.parse(details.getComicFileUrl());
                 // Hidden from the Downloads UI and saved in the app's external files directory
                 // under the URL's last path segment, e.g. a URL ending in /issue1.cbz saves as
@@ -116,8 +121,8 @@ public final class ComicDetailsFragment extends BaseFragment {
                 String detailsJson = gson.toJson(details);
                 activity.startService(IntentFactory.createDownloadServiceIntent(activity, downloadId, detailsJson, comicKey));
             } else {
-                // A known id means DownloadManager holds that download in any state, including
-                // finished or failed.
+                // A known id means DownloadManager holds that download pending, running, paused or
+                // finished.
                 Activity current = activity;
                 handler.post(new DownloadInProgressRunnable(this, current));
             }

@@ -29,7 +29,9 @@ final class DownloadUrlTask implements Runnable {
 
 	DownloadUrlTask(DownloadLinkDialog downloadLinkDialog, String str, DownloadManager downloadManager) {
 		this.fragment = downloadLinkDialog;
-		this.url = str;
+		// Patterns.WEB_URL also takes an address without a scheme, such as example.com/a.cbz; it is
+		// fetched over http.
+		this.url = str.matches("(?i)[a-z]+://.*") ? str : "http://" + str;
 		this.downloadManager = downloadManager;
 	}
 
@@ -41,13 +43,15 @@ final class DownloadUrlTask implements Runnable {
 		String mimeType = "";
 		Uri uri = Uri.parse(url);
 
+		HttpURLConnection httpURLConnection = null;
 		try {
-			HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+			httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 			int responseCode = httpURLConnection.getResponseCode();
 
 			// Follow a single redirect
 			if (responseCode == 301 || responseCode == 302 || responseCode == 303) {
 				String str = httpURLConnection.getHeaderField("Location");
+				httpURLConnection.disconnect();
 				httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
 				responseCode = httpURLConnection.getResponseCode();
 			}
@@ -70,11 +74,13 @@ final class DownloadUrlTask implements Runnable {
 					// that of any redirect target.
 					filename = uri.getLastPathSegment();
 				}
-
-				httpURLConnection.disconnect();
 			}
 		} catch (IOException e) {
 			Crashlytics.logException(e);
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 
 		// Drops any directory part before the name is used as the destination file; null becomes

@@ -34,6 +34,7 @@ final class LoadCatalogTask implements Runnable {
                 while (cursor.moveToNext()) {
                     recent.add(ComicDatabase.toComic(cursor));
                 }
+                cursor.close();
                 fragment.comics = recent;
                 break;
             }

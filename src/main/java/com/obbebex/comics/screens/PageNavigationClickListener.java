@@ -21,8 +21,11 @@ final class PageNavigationClickListener implements View.OnClickListener {
 				this.activity.viewPager.setCurrentItem(0);
 				break;
 			case R.id.to_last:
-				this.activity.thumbnailList.setSelection(this.activity.pageCount);
-				this.activity.viewPager.setCurrentItem(this.activity.pageCount);
+				// The last position is one less than the pager's item count, which the thumbnail
+				// list shares (page pairs in double-column mode).
+				int last = this.activity.viewPager.getAdapter().getCount() - 1;
+				this.activity.thumbnailList.setSelection(last);
+				this.activity.viewPager.setCurrentItem(last);
 				break;
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -24,7 +25,6 @@ import com.obbebex.comics.extract.MathUtils;
 import com.obbebex.comics.ui.RecyclingPhotoView;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 /**
  * One pager page. It decodes its page, or page pair, off the main thread, applies the HSV filter,
@@ -113,7 +113,7 @@ public final class PreviewFragment extends BaseFragment {
     }
 
     /**
-     * Each call decodes on a new two-thread executor. For names ComicFiles.isCbwName accepts,
+     * Each call decodes on AsyncTask's shared thread pool. For names ComicFiles.isCbwName accepts,
      * storage permission is needed first, otherwise this call only requests it.
      * PreviewImageReceiver calls this again while bitmap is null.
      */
@@ -121,13 +121,13 @@ public final class PreviewFragment extends BaseFragment {
         if (ComicFiles.isCbwName(file.getName())) {
             if (hasStoragePermission(activity)) {
                 new LoadBitmapTask(this, position, rootView)
-                        .executeOnExecutor(Executors.newFixedThreadPool(2));
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 requestStoragePermission();
             }
         } else {
             new LoadBitmapTask(this, position, rootView)
-                    .executeOnExecutor(Executors.newFixedThreadPool(2));
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -6,7 +6,7 @@ import com.obbebex.comics.R;
 
 /**
  * Null or empty results show the empty view. Otherwise the grid adapter is created once and is
- * only notified afterwards.
+ * only notified afterwards, for empty results too.
  */
 final class SearchResultsUpdater implements Runnable {
 
@@ -20,6 +20,10 @@ final class SearchResultsUpdater implements Runnable {
     public void run() {
         if (activity.results == null || activity.results.size() == 0) {
             activity.emptyView.setVisibility(View.VISIBLE);
+            // The grid drops the items of an earlier search.
+            if (activity.resultAdapter != null) {
+                activity.resultAdapter.notifyDataSetChanged();
+            }
             // hide loading indicator
             activity.findViewById(R.id.loading_indicator).setVisibility(View.GONE);
         } else {

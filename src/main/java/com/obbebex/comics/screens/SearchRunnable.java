@@ -37,6 +37,7 @@ final class SearchRunnable implements Runnable {
             Comic comic = ComicDatabase.toComic(cursor);
             results.add(comic);
         }
+        cursor.close();
         activity.results = results;
         activity.showResults();
     }

@@ -271,6 +271,12 @@ public class CatalogTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestComics.waitFor(() -> names(activity).equals(List.of("Batman")));
         assertEquals(0, new ComicDatabase(context).getById(robin.id).id);
+
+        new File(batman.filename).delete();
+        activity.resultGrid.performItemClick(activity.resultGrid.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestComics.waitFor(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(0, activity.resultGrid.getCount());
     }
 
     @Test

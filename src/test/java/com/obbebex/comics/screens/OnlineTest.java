@@ -158,6 +158,12 @@ public class OnlineTest {
         details.downloadButton.performClick();
         idle();
         assertTrue(shows(R.string.download_in_progress_msg));
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(id(started))).setStatus(DownloadManager.STATUS_FAILED);
+        details.downloadButton.performClick();
+        idle();
+        assertEquals(id(started) + 1, id(shadowOf(activity).getNextStartedService()));
+        shadowOf(shadowOf(manager).getRequest(id(started))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         DownloadListenerService service = startService(started);
         complete(started);

@@ -72,8 +72,10 @@ public final class ComicDatabase {
 
         Cursor cursor = db.query("comics", projection, "favorite= 1", selectionArgs, groupBy, having, null);
         while (true) {
-            if (!cursor.moveToNext())
+            if (!cursor.moveToNext()) {
+                cursor.close();
                 return favorites;
+            }
             Comic comic = toComic(cursor);
             favorites.add(comic);
         }
@@ -95,6 +97,8 @@ public final class ComicDatabase {
         Cursor cursor = db.query("comics", projection, selection, selectionArgs, groupBy, having, null);
         if ((cursor != null) && (cursor.moveToFirst()))
             comic = toComic(cursor);
+        if (cursor != null)
+            cursor.close();
         return comic;
     }
 
@@ -137,8 +141,10 @@ public final class ComicDatabase {
         if (cursor.moveToFirst()) {
             comic = toComic(cursor);
         } else {
+            cursor.close();
             return null;
         }
+        cursor.close();
         return comic;
     }
 
@@ -156,9 +162,12 @@ public final class ComicDatabase {
         String having = null;
         String orderBy = null;
         Cursor cursor = db.query("comics", projection, selection, selectionArgs, groupBy, having, orderBy);
-        if (!cursor.moveToFirst())
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
+        }
         comic = toComic(cursor);
+        cursor.close();
         return comic;
     }
 
