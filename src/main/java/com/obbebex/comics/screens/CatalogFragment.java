@@ -72,7 +72,7 @@ public final class CatalogFragment extends BaseFragment {
     /**
      * Registered only between onResume and onPause.
      */
-    private BroadcastReceiver downloadReceiver = new DownloadFinishedReceiver2(this);
+    private BroadcastReceiver downloadReceiver = new CatalogDownloadFinishedReceiver(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -104,7 +104,7 @@ public final class CatalogFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.empty);
         emptyText = (TextView) view.findViewById(R.id.empty_text);
         browseOnlineButton = (Button) view.findViewById(R.id.browse_online);
-        browseOnlineButton.setOnClickListener(new CatalogClickListener2(this));
+        browseOnlineButton.setOnClickListener(new BrowseOnlineClickListener(this));
     }
 
     @Override

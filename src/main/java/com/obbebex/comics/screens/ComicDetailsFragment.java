@@ -266,7 +266,7 @@ public final class ComicDetailsFragment extends BaseFragment {
 
                         // Sent only when isNetworkAvailable(activity) is true, the same check that guards
                         // the details fetch.
-                        ComicFeedbackApi.reportCopyrightIssue(activity, comicKey, email, deviceId, message, new DownloadCallback(this));
+                        ComicFeedbackApi.reportCopyrightIssue(activity, comicKey, email, deviceId, message, new CopyrightReportCallback(this));
                     }
                 }
                 break;

@@ -9,7 +9,7 @@ import com.obbebex.comics.BaseActivity;
 import com.obbebex.comics.ComicsApp;
 import com.obbebex.comics.R;
 import com.obbebex.comics.Trackers;
-import com.obbebex.comics.UpdateDrawerTask;
+import com.obbebex.comics.UnsupportedUrlRunnable;
 import com.obbebex.comics.extract.ComicFiles;
 
 /**
@@ -45,7 +45,7 @@ final class DownloadLinkCallback implements com.afollestad.materialdialogs.Mater
 				app.getTracker(Trackers.APP_TRACKER).send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(dialog.getString(R.string.category_download)).setAction(dialog.getString(R.string.action_download_url)).setLabel(dialog.getString(R.string.label_download_url_http)).build());
 			}
 		} else {
-			((BaseActivity) dialog.activity).handler.post(new UpdateDrawerTask((BaseActivity) dialog.activity));
+			((BaseActivity) dialog.activity).handler.post(new UnsupportedUrlRunnable((BaseActivity) dialog.activity));
 
 			// Invalid input is never downloaded; ftp addresses are only counted under their own
 			// tracking label.

@@ -566,7 +566,7 @@ public class PreviewActivity extends ActionBarActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit));
         AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
-        interstitialAd.setAdListener(new AdCloseListener(this));
+        interstitialAd.setAdListener(new AdLoadedListener(this));
         interstitialState = 1;
     }
 

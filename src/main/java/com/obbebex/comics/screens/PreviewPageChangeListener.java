@@ -12,7 +12,7 @@ final class PreviewPageChangeListener extends ViewPager.SimpleOnPageChangeListen
 
     @Override
     public void onPageSelected(int position) {
-        // loadInterstitial sets interstitialState back to 1, and AdCloseListener shows the ad once
+        // loadInterstitial sets interstitialState back to 1, and AdLoadedListener shows the ad once
         // it has loaded; it runs before show() so interstitialAd is never null there.
         outer.activity.interstitialState++;
         // show an ad after at least 5 page changes, at most once every 5 minutes

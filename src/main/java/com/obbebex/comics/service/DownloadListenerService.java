@@ -125,6 +125,6 @@ public class DownloadListenerService extends Service {
         interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit));
         interstitial.loadAd(new AdRequest.Builder().build());
         // The listener receives this same interstitial instance.
-        interstitial.setAdListener(new AdCallbackForwarder(this, interstitial));
+        interstitial.setAdListener(new InterstitialLoadedListener(this, interstitial));
     }
 }

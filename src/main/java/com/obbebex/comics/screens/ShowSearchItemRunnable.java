@@ -1,16 +1,16 @@
 package com.obbebex.comics.screens;
 
-final class ShowLoadingRunnable implements Runnable {
+final class ShowSearchItemRunnable implements Runnable {
 
     final CatalogActivity activity;
 
-    ShowLoadingRunnable(final CatalogActivity activity) {
+    ShowSearchItemRunnable(final CatalogActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        // Makes the search item visible. HideLoadingRunnable hides it.
+        // Makes the search item visible. HideSearchItemRunnable hides it.
         activity.setSearchItemVisible(true);
     }
 

@@ -3,10 +3,10 @@ package com.obbebex.comics;
 /**
  * Posted when the entered download link is not a valid URL.
  */
-public final class UpdateDrawerTask implements Runnable {
+public final class UnsupportedUrlRunnable implements Runnable {
     final BaseActivity activity;
 
-    public UpdateDrawerTask(BaseActivity activity) {
+    public UnsupportedUrlRunnable(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Reloads the catalog when a download finishes.
  */
-final class DownloadFinishedReceiver2 extends BroadcastReceiver {
+final class CatalogDownloadFinishedReceiver extends BroadcastReceiver {
 
     final CatalogFragment fragment;
 
-    DownloadFinishedReceiver2(CatalogFragment fragment) {
+    CatalogDownloadFinishedReceiver(CatalogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,11 +7,11 @@ import com.obbebex.comics.R;
 /**
  * Empty-state button. It switches to the online section only when the host is a CatalogActivity.
  */
-final class CatalogClickListener2 implements View.OnClickListener {
+final class BrowseOnlineClickListener implements View.OnClickListener {
 
     final CatalogFragment fragment;
 
-    CatalogClickListener2(CatalogFragment fragment) {
+    BrowseOnlineClickListener(CatalogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,10 +3,10 @@ package com.obbebex.comics.screens;
 /**
  * Shows the activity's interstitialAd as soon as it has loaded.
  */
-final class AdCloseListener extends com.google.android.gms.ads.AdListener {
+final class AdLoadedListener extends com.google.android.gms.ads.AdListener {
 	final PreviewActivity activity;
 
-	AdCloseListener(PreviewActivity previewActivity) {
+	AdLoadedListener(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 

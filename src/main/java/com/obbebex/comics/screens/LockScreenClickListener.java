@@ -2,10 +2,10 @@ package com.obbebex.comics.screens;
 
 import android.view.View;
 
-final class ActionClickListener2 implements View.OnClickListener {
+final class LockScreenClickListener implements View.OnClickListener {
 	final PreviewActivity activity;
 
-	ActionClickListener2(PreviewActivity previewActivity) {
+	LockScreenClickListener(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 

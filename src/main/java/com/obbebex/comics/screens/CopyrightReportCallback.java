@@ -3,11 +3,11 @@ package com.obbebex.comics.screens;
 /**
  * Only a status of exactly 200 counts as success; any other value shows the error dialog.
  */
-final class DownloadCallback extends com.androidquery.callback.AjaxCallback<org.json.JSONObject> {
+final class CopyrightReportCallback extends com.androidquery.callback.AjaxCallback<org.json.JSONObject> {
 
     final ComicDetailsFragment activity;
 
-    DownloadCallback(ComicDetailsFragment mActivity) {
+    CopyrightReportCallback(ComicDetailsFragment mActivity) {
         activity = mActivity;
     }
 
