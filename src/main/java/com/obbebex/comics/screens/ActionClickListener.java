@@ -7,18 +7,18 @@ import android.view.View;
  */
 final class ActionClickListener implements View.OnClickListener {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
 
-    ActionClickListener(ComicDetailsFragment mActivity) {
-        activity = mActivity;
+    ActionClickListener(ComicDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        if (activity.downloadQueued) {
-            activity.openComic();
+        if (fragment.downloadQueued) {
+            fragment.openComic();
         } else {
-            activity.startDownload();
+            fragment.startDownload();
         }
     }
 }

@@ -13,56 +13,56 @@ import com.obbebex.comics.R;
  */
 final class BindViewsRunnable implements Runnable {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
 
-    BindViewsRunnable(ComicDetailsFragment mActivity) {
-        activity = mActivity;
+    BindViewsRunnable(ComicDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        if (!TextUtils.isEmpty(activity.details.getThumbnailUrl())) {
+        if (!TextUtils.isEmpty(fragment.details.getThumbnailUrl())) {
             // Without a thumbnail URL, the placeholder is shown directly.
-            com.squareup.picasso.Picasso.with(activity.activity)
-                    .load(activity.details.getThumbnailUrl())
+            com.squareup.picasso.Picasso.with(fragment.activity)
+                    .load(fragment.details.getThumbnailUrl())
                     .placeholder(R.drawable.comic_placeholder)
                     .error(R.drawable.comic_placeholder)
-                    .into(activity.coverView, null);
-        } else activity.coverView.setImageResource(R.drawable.comic_placeholder);
+                    .into(fragment.coverView, null);
+        } else fragment.coverView.setImageResource(R.drawable.comic_placeholder);
 
-        activity.nameView.setText(activity.details.getName());
+        fragment.nameView.setText(fragment.details.getName());
 
         // Colour only the label, not the value at the end
-        Resources res = activity.getResources();
+        Resources res = fragment.getResources();
         ForegroundColorSpan span = new ForegroundColorSpan(res.getColor(R.color.comic_name_text_color));
-        String stringValue = activity.getString(R.string.file_size_fmt, activity.details.getFileSize());
-        SpannableString ss = new SpannableString(stringValue);
+        String stringValue = fragment.getString(R.string.file_size_fmt, fragment.details.getFileSize());
+        SpannableString fileSizeText = new SpannableString(stringValue);
         // The span ends where the size value starts, which assumes the value closes the format.
         // Example: for "Size: 12 MB" with value "12 MB", 11 - 5 colours characters 0 to 6.
-        ss.setSpan(span, 0, ss.length() - activity.details.getFileSize().length(), Spannable
+        fileSizeText.setSpan(span, 0, fileSizeText.length() - fragment.details.getFileSize().length(), Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        activity.fileSizeView.setText(ss);
+        fragment.fileSizeView.setText(fileSizeText);
 
         String des, desFmt;
         // The literal "no description" is treated the same as an empty description.
-        if (!TextUtils.isEmpty(activity.details.getDescription())
-                && !activity.details.getDescription().equals("no description")) {
-            des = activity.details.getDescription();
-            desFmt = activity.getString(R.string.description_fmt, des);
+        if (!TextUtils.isEmpty(fragment.details.getDescription())
+                && !fragment.details.getDescription().equals("no description")) {
+            des = fragment.details.getDescription();
+            desFmt = fragment.getString(R.string.description_fmt, des);
         }
         else {
-            des = activity.getString(R.string.no_description_available);
-            desFmt = activity.getString(R.string.description_fmt, des);
+            des = fragment.getString(R.string.no_description_available);
+            desFmt = fragment.getString(R.string.description_fmt, des);
         }
 
 
-        SpannableString ss2 = new SpannableString(desFmt);
-        ss2.setSpan(span, 0, ss2.length() - des.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString descriptionText = new SpannableString(desFmt);
+        descriptionText.setSpan(span, 0, descriptionText.length() - des.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        activity.descriptionView.setText(ss2);
+        fragment.descriptionView.setText(descriptionText);
 
-        activity.rootView.post(new ButtonUpdateRunnable(activity, activity.downloadQueued));
+        fragment.rootView.post(new ButtonUpdateRunnable(fragment, fragment.downloadQueued));
     }
 
 }

@@ -7,17 +7,17 @@ import com.obbebex.comics.R;
  */
 final class ButtonUpdateRunnable implements Runnable {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
     final boolean openable;
 
-    ButtonUpdateRunnable(ComicDetailsFragment mActivity, boolean isComicOpenable) {
-        activity = mActivity;
+    ButtonUpdateRunnable(ComicDetailsFragment fragment, boolean isComicOpenable) {
+        this.fragment = fragment;
         openable = isComicOpenable;
     }
 
     @Override
     public final void run() {
-        activity.downloadQueued = openable;
-        activity.downloadButton.setText(openable? R.string.open : R.string.download);
+        fragment.downloadQueued = openable;
+        fragment.downloadButton.setText(openable? R.string.open : R.string.download);
     }
 }

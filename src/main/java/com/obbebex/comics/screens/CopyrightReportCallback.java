@@ -5,16 +5,16 @@ package com.obbebex.comics.screens;
  */
 final class CopyrightReportCallback extends com.androidquery.callback.AjaxCallback<org.json.JSONObject> {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
 
-    CopyrightReportCallback(ComicDetailsFragment mActivity) {
-        activity = mActivity;
+    CopyrightReportCallback(ComicDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void callback(String url, org.json.JSONObject object, com.androidquery.callback.AjaxStatus status) {
         if (status.getCode() == 200) {
-            activity.showFeedbackSent(activity.activity);
-        } else activity.showErrorDialog(activity.activity);
+            fragment.showFeedbackSent(fragment.activity);
+        } else fragment.showErrorDialog(fragment.activity);
     }
 }

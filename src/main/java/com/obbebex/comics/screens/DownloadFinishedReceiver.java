@@ -9,17 +9,17 @@ import android.content.Intent;
  */
 final class DownloadFinishedReceiver extends BroadcastReceiver {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
 
-    DownloadFinishedReceiver(ComicDetailsFragment mActivity) {
-        activity = mActivity;
+    DownloadFinishedReceiver(ComicDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.obbebex.comics.ACTION_DOWNLOAD_FINISHED".equals(action)) {
-            activity.loadDetails();
+            fragment.loadDetails();
         }
     }
 }

@@ -8,17 +8,17 @@ import com.obbebex.comics.data.dao.ComicDatabase;
  */
 final class LoadComicRunnable implements Runnable {
 
-    final ComicDetailsFragment activity;
+    final ComicDetailsFragment fragment;
 
-    LoadComicRunnable(ComicDetailsFragment mActivity) {
-        activity = mActivity;
+    LoadComicRunnable(ComicDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        ComicDatabase comicDb = new ComicDatabase(activity.activity);
-        activity.comic = comicDb.getByComicKey(activity.comicKey);
-        activity.downloadQueued = activity.comic != null;
-        activity.refreshDetails();
+        ComicDatabase comicDb = new ComicDatabase(fragment.activity);
+        fragment.comic = comicDb.getByComicKey(fragment.comicKey);
+        fragment.downloadQueued = fragment.comic != null;
+        fragment.refreshDetails();
     }
 }
