@@ -63,12 +63,12 @@ final class CatalogAdapter extends BaseAdapter {
 
         Comic comic = (Comic) getItem(position);
         if (comic != null) {
-            com.squareup.picasso.RequestCreator mAQuery = com.squareup.picasso.Picasso.with(fragment.activity)
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(fragment.activity)
                     .load(new File(comic.thumbnailFileName))
                     .placeholder(R.drawable.comic_placeholder)
                     .error(R.drawable.comic_placeholder);
-            mAQuery.fit();
-            mAQuery.into(holder.image, null);
+            request.fit();
+            request.into(holder.image, null);
             holder.title.setText(comic.name);
         }
 

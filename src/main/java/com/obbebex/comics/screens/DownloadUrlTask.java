@@ -27,11 +27,11 @@ final class DownloadUrlTask implements Runnable {
 	final DownloadManager downloadManager;
 	final DownloadLinkDialog fragment;
 
-	DownloadUrlTask(DownloadLinkDialog downloadLinkDialog, String str, DownloadManager downloadManager) {
+	DownloadUrlTask(DownloadLinkDialog downloadLinkDialog, String enteredUrl, DownloadManager downloadManager) {
 		this.fragment = downloadLinkDialog;
 		// Patterns.WEB_URL also takes an address without a scheme, such as example.com/a.cbz; it is
 		// fetched over http.
-		this.url = str.matches("(?i)[a-z]+://.*") ? str : "http://" + str;
+		this.url = enteredUrl.matches("(?i)[a-z]+://.*") ? enteredUrl : "http://" + enteredUrl;
 		this.downloadManager = downloadManager;
 	}
 
@@ -50,9 +50,9 @@ final class DownloadUrlTask implements Runnable {
 
 			// Follow a single redirect
 			if (responseCode == 301 || responseCode == 302 || responseCode == 303) {
-				String str = httpURLConnection.getHeaderField("Location");
+				String location = httpURLConnection.getHeaderField("Location");
 				httpURLConnection.disconnect();
-				httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+				httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
 				responseCode = httpURLConnection.getResponseCode();
 			}
 

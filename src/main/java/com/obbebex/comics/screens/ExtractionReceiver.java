@@ -32,8 +32,8 @@ final class ExtractionReceiver extends BroadcastReceiver {
 			}
 
 			if (intent.hasExtra("extra_file_list")) {
-				ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("extra_file_list");
-				this.activity.processPages(stringArrayListExtra);
+				ArrayList<String> pageNames = intent.getStringArrayListExtra("extra_file_list");
+				this.activity.processPages(pageNames);
 			}
 		} else if ("com.obbebex.comics.ACTION_CAN_NOT_OPEN_COMIC".equals(action)) {
 			this.activity.showEmpty();

@@ -42,12 +42,12 @@ public final class OnlineCategoryFragment extends BaseFragment {
 	 * re-created.
 	 */
 	public static OnlineCategoryFragment newInstance(ComicCategoryItem item) {
-		OnlineCategoryFragment sliderFragment = new OnlineCategoryFragment();
+		OnlineCategoryFragment categoryFragment = new OnlineCategoryFragment();
 		Bundle args = new Bundle();
 		args.putString("key_category", item.getKey());
 		args.putString("key_title", item.getName());
-		sliderFragment.setArguments(args);
-		return sliderFragment;
+		categoryFragment.setArguments(args);
+		return categoryFragment;
 	}
 
 	@Override

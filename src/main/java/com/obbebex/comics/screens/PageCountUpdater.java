@@ -4,9 +4,9 @@ final class PageCountUpdater implements Runnable {
 	final int count;
 	final FileListLoadTask task;
 
-	PageCountUpdater(FileListLoadTask fileListLoadTask, int i) {
+	PageCountUpdater(FileListLoadTask fileListLoadTask, int count) {
 		this.task = fileListLoadTask;
-		this.count = i;
+		this.count = count;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		activity.scheduleHsvUpdate();
 	}
 

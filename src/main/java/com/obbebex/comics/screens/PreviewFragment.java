@@ -148,8 +148,7 @@ public final class PreviewFragment extends BaseFragment {
 
         // get color adjustment values
         int centerHue = parent.hue;
-        // hueColor holds parent.saturation and drives the saturation step below.
-        int hueColor = parent.saturation;
+        int saturationColor = parent.saturation;
         int brightnessColor = parent.brightness;
         // create compound color matrix
         ColorMatrix colorMatrix = new ColorMatrix();
@@ -181,7 +180,7 @@ public final class PreviewFragment extends BaseFragment {
         }
 
         // saturation adjust
-        float amount = MathUtils.clamp(hueColor, 100f);
+        float amount = MathUtils.clamp(saturationColor, 100f);
         if (amount != 0) {
             // Positive values boost up to 4x and negative values fade toward gray: 100 gives 4, 50
             // gives 2.5, -100 gives 0.

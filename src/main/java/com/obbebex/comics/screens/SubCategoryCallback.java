@@ -14,10 +14,10 @@ final class SubCategoryCallback extends com.androidquery.callback.AjaxCallback<G
 	}
 
 	@Override
-	public final void callback(String url, GetSubCategoryItemsResponse getSubCategoryItemsResponse, com.androidquery.callback.AjaxStatus status) {
+	public final void callback(String url, GetSubCategoryItemsResponse itemsResponse, com.androidquery.callback.AjaxStatus status) {
 
-		if (getSubCategoryItemsResponse != null) {
-			fragment.categories = getSubCategoryItemsResponse.getCategories();
+		if (itemsResponse != null) {
+			fragment.categories = itemsResponse.getCategories();
 		}
 
 		fragment.handler.post(new CategoryListUpdater(fragment));

@@ -14,10 +14,10 @@ final class TopCategoryCallback extends com.androidquery.callback.AjaxCallback<G
 	}
 
 	@Override
-	public final void callback(String url, GetTopCategoryItemsResponse getTopCategoryItemsResponse, com.androidquery.callback.AjaxStatus status) {
+	public final void callback(String url, GetTopCategoryItemsResponse itemsResponse, com.androidquery.callback.AjaxStatus status) {
 
-		if (getTopCategoryItemsResponse != null) {
-			fragment.categories = getTopCategoryItemsResponse.getCategories();
+		if (itemsResponse != null) {
+			fragment.categories = itemsResponse.getCategories();
 		}
 
 		fragment.handler.post(new CategoryListUpdater(fragment));

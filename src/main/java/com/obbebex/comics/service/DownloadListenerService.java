@@ -111,13 +111,13 @@ public class DownloadListenerService extends Service {
         String comicDetailsJson = myIntent.getStringExtra("extra_comic_details");
         // The comic is built from the JSON details; only comicKey comes from its own extra.
         GetComicDetailsResponse comicDetails = gson.fromJson(comicDetailsJson, GetComicDetailsResponse.class);
-        String comicId = myIntent.getStringExtra("extra_comic_key");
+        String comicKey = myIntent.getStringExtra("extra_comic_key");
 
         Comic comic = new Comic();
         comic.name = comicDetails.getName();
         comic.description = comicDetails.getDescription();
         comic.thumbnailUrl = comicDetails.getThumbnailUrl();
-        comic.comicKey = comicId;
+        comic.comicKey = comicKey;
         // A second intent with the same download ID replaces the earlier comic.
         pendingDownloads.put(downloadId, comic);
 
