@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -18,6 +19,8 @@ import java.lang.ref.WeakReference;
  * the view still points to this task.
  */
 final class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
+  private static final String TAG = "BitmapWorkerTask";
+
   final ImageWorker imageWorker;
   
   Object data;
@@ -152,7 +155,7 @@ final class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
               } else
                 snapshot.getInputStream(0).close();
             } catch (Exception e) {
-              new StringBuilder("addBitmapToCache - ").append(e);
+              Log.e(TAG, "addBitmapToCache - " + e);
             } finally {
               try {
                 if (out != null)

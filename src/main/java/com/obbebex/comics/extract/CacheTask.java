@@ -1,6 +1,7 @@
 package com.obbebex.comics.extract;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -9,6 +10,8 @@ import java.io.IOException;
  * initialises, 2 flushes, 3 closes.
  */
 public final class CacheTask extends AsyncTask<Object, Void, Void> {
+  private static final String TAG = "CacheTask";
+
   final ImageWorker imageWorker;
   
   protected CacheTask(ImageWorker imageWorker) {
@@ -40,7 +43,7 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
                 cache.diskLruCache = null;
               }
             } catch (IOException e) {
-              new StringBuilder("close - ").append(e);
+              Log.e(TAG, "close - " + e);
             }
           }
         }
@@ -57,7 +60,7 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
             try {
               cache.diskLruCache.flush();
             } catch (IOException e) {
-              new StringBuilder("flush - ").append(e);
+              Log.e(TAG, "flush - " + e);
             }
           }
         }
@@ -74,7 +77,7 @@ public final class CacheTask extends AsyncTask<Object, Void, Void> {
             try {
               cache.diskLruCache.delete();
             } catch (IOException e) {
-              new StringBuilder("clearCache - ").append(e);
+              Log.e(TAG, "clearCache - " + e);
             }
             cache.diskLruCache = null;
             // Reopens at once so later tasks find a disk cache again.

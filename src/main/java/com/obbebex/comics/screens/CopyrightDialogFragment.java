@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public final class CopyrightDialogFragment extends DialogFragment {
         final String androidId = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         deviceId = androidId;
-        "Device id = ".concat(String.valueOf(deviceId));
+        Log.d("CopyrightDialogFragment", "Device id = " + deviceId);
 
         Activity activity = getActivity();
 

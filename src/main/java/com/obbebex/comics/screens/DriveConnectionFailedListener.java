@@ -2,6 +2,7 @@ package com.obbebex.comics.screens;
 
 import android.app.Dialog;
 import android.content.IntentSender;
+import android.util.Log;
 
 final class DriveConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
@@ -13,8 +14,7 @@ final class DriveConnectionFailedListener implements com.google.android.gms.comm
 
     @Override
     public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
-        StringBuilder errorBuilder = new StringBuilder("GoogleApiClient connection failed: ");
-        errorBuilder.append(result.toString());
+        Log.i("CatalogActivity", "GoogleApiClient connection failed: " + result.toString());
         if (!result.hasResolution()) {
             Dialog errorDialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
                     result.getErrorCode(), activity, 0);

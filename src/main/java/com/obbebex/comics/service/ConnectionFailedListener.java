@@ -1,5 +1,7 @@
 package com.obbebex.comics.service;
 
+import android.util.Log;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -12,6 +14,6 @@ final class ConnectionFailedListener implements GoogleApiClient.OnConnectionFail
     ConnectionFailedListener(CloudDownloadService service) {    this.service = service;    }
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        new StringBuilder("GoogleApiClient connection failed: ").append(connectionResult.toString());
+        Log.i("CloudDownloadService", "GoogleApiClient connection failed: " + connectionResult.toString());
     }
 }

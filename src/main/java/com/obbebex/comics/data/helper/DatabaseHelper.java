@@ -3,6 +3,7 @@ package com.obbebex.comics.data.helper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 /**
  * One instance per process, so every ComicDatabase shares the same helper and open database.
@@ -35,10 +36,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-      // the upgrade message is built but not output
-      DatabaseHelper.class.getName();
-      new StringBuilder("Upgrading database from version ").append(oldVersion).append(" to ").append(newVersion)
-              .append(", which will destroy all old data");
+      Log.w(DatabaseHelper.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion
+              + ", which will destroy all old data");
       // Raising the version passed to super drops the table and rebuilds it empty, so every stored
       // comic is lost.
       database.execSQL("DROP TABLE IF EXISTS comics");
