@@ -3,7 +3,6 @@ package com.obbebex.comics.api;
 import android.app.Activity;
 
 import com.androidquery.AQuery;
-import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.obbebex.comics.api.objects.GetSubCategoryItemsResponse;
 
@@ -14,11 +13,11 @@ public final class SubCategoryApi extends BaseApi {
      * the body must be prepared before ajax.
      */
     public static void getSubCategoryItems(Activity ctx, String categoryKey, AjaxCallback<GetSubCategoryItemsResponse> cb) {
-        AbstractAQuery aq = new AQuery(ctx);
+        AQuery aq = new AQuery(ctx);
         prepareJsonRequest(new SubCategoryParams(categoryKey), cb);
 
         aq.transformer(new JsonResponseParser());
-        ((AQuery) aq).ajax(
+        aq.ajax(
                 apiUrl("getSubCategoryItems"),
                 GetSubCategoryItemsResponse.class,
                 cb);

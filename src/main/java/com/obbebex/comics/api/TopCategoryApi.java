@@ -3,7 +3,6 @@ package com.obbebex.comics.api;
 import android.app.Activity;
 
 import com.androidquery.AQuery;
-import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.obbebex.comics.api.objects.GetTopCategoryItemsResponse;
 
@@ -14,11 +13,11 @@ public final class TopCategoryApi extends BaseApi {
      * body prepared before ajax.
      */
     public static void getTopCategoryItems(Activity ctx, AjaxCallback<GetTopCategoryItemsResponse> cb) {
-        AbstractAQuery aq = new AQuery(ctx);
+        AQuery aq = new AQuery(ctx);
         prepareJsonRequest(new TopCategoryParams(), cb);
 
         aq.transformer(new JsonResponseParser());
-        ((AQuery) aq).ajax(
+        aq.ajax(
                 apiUrl("getTopCategoryItems"),
                 GetTopCategoryItemsResponse.class,
                 cb);

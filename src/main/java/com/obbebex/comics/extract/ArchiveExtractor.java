@@ -199,7 +199,7 @@ public final class ArchiveExtractor {
                         String indexSource = fetchPageSource(context, indexPath);
                         if (indexSource != null) {
                             // now we can apply the first scraper which should give us our href
-                            Matcher indexScraper = index.matcher((CharSequence) indexSource);
+                            Matcher indexScraper = index.matcher(indexSource);
                             if (indexScraper.find()) {
                                 // next we load the href as a page
                                 String indexPath2 = indexScraper.group("link");
@@ -208,7 +208,7 @@ public final class ArchiveExtractor {
                                 String indexSource2 = fetchPageSource(context, indexPath2Full);
                                 if (indexSource2 != null) {
                                     // finally we extract the image url from indexSource2
-                                    Matcher scraper2 = image.matcher((CharSequence) indexSource2);
+                                    Matcher scraper2 = image.matcher(indexSource2);
                                     if (scraper2.find()) {
                                         // construct the url
                                         urlString = resolveUrl(indexPath2Full, scraper2.group("link"));
@@ -229,7 +229,7 @@ public final class ArchiveExtractor {
                         String indexSource = fetchPageSource(context, indexPath);
                         if (indexSource != null) {
                             // now we can apply the scraper which should give us our href
-                            Matcher indexScraper = image.matcher((CharSequence) indexSource);
+                            Matcher indexScraper = image.matcher(indexSource);
                             if (indexScraper.find()) {
                                 // construct the url
                                 urlString = resolveUrl(indexPath, indexScraper.group("link"));

@@ -70,7 +70,7 @@ public abstract class ImageWorker {
       final Drawable oldDrawable = imageView.getDrawable();
       Bitmap oldBitmap = null;
       Boolean isPlaceholder = (Boolean) imageView.getTag(R.integer.image_placeholder);
-      if (isPlaceholder.booleanValue() == false && oldDrawable instanceof BitmapDrawable)
+      if (!isPlaceholder && oldDrawable instanceof BitmapDrawable)
         oldBitmap = ((BitmapDrawable) oldDrawable).getBitmap();
       else
         oldBitmap = loadingBitmap;
@@ -105,7 +105,7 @@ public abstract class ImageWorker {
     cache = ImageCache.getOrCreate(fragmentManager, cacheParams);
 
     // 1 selects the init case in CacheTask, so the disk cache is opened on a background thread.
-    new CacheTask(this).execute(Integer.valueOf(1));
+    new CacheTask(this).execute(1);
   }
   
   /**

@@ -7,12 +7,10 @@ import java.util.Comparator;
 /**
  * Plain String order on lowercased file names, so "10.jpg" sorts before "2.jpg".
  */
-final class PageNameComparator implements Comparator {
+final class PageNameComparator implements Comparator<FileHeader> {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        FileHeader o0 = (FileHeader) arg0;
-        FileHeader o1 = (FileHeader) arg1;
+    public int compare(FileHeader o0, FileHeader o1) {
         String n0 = o0.getFileNameString().toLowerCase();
         String n1 = o1.getFileNameString().toLowerCase();
         return n0.compareTo(n1);

@@ -3,7 +3,7 @@ package com.obbebex.comics.reader;
 import java.util.Comparator;
 import java.util.zip.ZipEntry;
 
-final class ZipEntryComparator implements Comparator {
+final class ZipEntryComparator implements Comparator<ZipEntry> {
     final ZipComic owner;
 
     ZipEntryComparator(ZipComic owner) {
@@ -11,9 +11,7 @@ final class ZipEntryComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object entry1, Object entry2) {
-        ZipEntry a = (ZipEntry) entry1;
-        ZipEntry b = (ZipEntry) entry2;
+    public int compare(ZipEntry a, ZipEntry b) {
         String name1 = a.getName().toLowerCase();
         String name2 = b.getName().toLowerCase();
         // Plain case-insensitive string order, so "page10" sorts before "page2". The owner field

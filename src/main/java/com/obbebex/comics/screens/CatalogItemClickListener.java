@@ -25,7 +25,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // position indexes fragment.comics, the same list the adapter shows.
-        Comic comic = (Comic) this.parent.fragment.comics.get(position);
+        Comic comic = this.parent.fragment.comics.get(position);
 
         // canRead is false for a missing file and also for a file the app may not read.
         if (new File(comic.filename).canRead()) {

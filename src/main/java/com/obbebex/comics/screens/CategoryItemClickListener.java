@@ -17,7 +17,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
 		// The position indexes the fragment's current list, which the adapter shows in the same
 		// order.
-		ComicCategoryItem comicCategoryItem = (ComicCategoryItem) updater.fragment.categories.get(i);
+		ComicCategoryItem comicCategoryItem = updater.fragment.categories.get(i);
 		BaseFragment baseFragment;
 
 		// Only type CATEGORY opens another category level; every other type opens the comic

@@ -185,7 +185,7 @@ public final class ComicDetailsFragment extends BaseFragment {
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         gson = new com.google.gson.Gson();
-        if (!isNetworkAvailable((Context) activity)) {
+        if (!isNetworkAvailable(activity)) {
             showNoNetworkError(activity);
         } else {
             ComicApi.getComicDetails(activity, comicKey, new ComicDetailsCallback(this));
@@ -241,7 +241,7 @@ public final class ComicDetailsFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.copyright_issue:
                 CopyrightDialogFragment f = new CopyrightDialogFragment();
-                f.setTargetFragment(ComicDetailsFragment.this, COPYRIGHT_EMAIL_REQUEST);
+                f.setTargetFragment(this, COPYRIGHT_EMAIL_REQUEST);
                 f.show(getFragmentManager(), "copyright");
                 return true;
             default:
@@ -257,7 +257,7 @@ public final class ComicDetailsFragment extends BaseFragment {
             case COPYRIGHT_EMAIL_REQUEST:
                 // A cancelled dialog, or one without extras, sends nothing.
                 if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
-                    if (!isNetworkAvailable((Context) activity)) {
+                    if (!isNetworkAvailable(activity)) {
                         showNoNetworkError(activity);
                     } else {
                         String email = data.getStringExtra("extra_email");

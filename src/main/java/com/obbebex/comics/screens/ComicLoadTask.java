@@ -22,7 +22,7 @@ final class ComicLoadTask implements Runnable {
 				ComicDatabase comicDatabase = this.activity.comicDb;
 				long j = this.activity.comicId;
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("updated_date_ms", Long.valueOf(System.currentTimeMillis()));
+				contentValues.put("updated_date_ms", System.currentTimeMillis());
 				comicDatabase.database.update("comics", contentValues, "_id = " + j, null);
 			}
 

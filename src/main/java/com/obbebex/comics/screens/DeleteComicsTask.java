@@ -14,21 +14,17 @@ final class DeleteComicsTask implements Runnable {
 
     final CatalogFragment fragment;
 
-    /**
-     * Raw list; run() treats every element as a Comic.
-     */
-    final List comics;
+    final List<Comic> comics;
 
-    DeleteComicsTask(CatalogFragment fragment, List comics) {
+    DeleteComicsTask(CatalogFragment fragment, List<Comic> comics) {
         this.fragment = fragment;
         this.comics = comics;
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void run() {
         ComicDatabase db = new ComicDatabase(fragment.activity);
-        for (Comic comic : (List<Comic>) comics) {
+        for (Comic comic : comics) {
             db.delete(comic.id);
             ComicFiles.deleteCachedFiles(fragment.activity, comic);
         }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 
 final class FileListLoadTask implements Runnable {
 	final PreviewActivity activity;
-	final ArrayList fileList;
+	final ArrayList<String> fileList;
 
-	FileListLoadTask(PreviewActivity previewActivity, ArrayList arrayList) {
+	FileListLoadTask(PreviewActivity previewActivity, ArrayList<String> fileList) {
 		this.activity = previewActivity;
-		this.fileList = arrayList;
+		this.fileList = fileList;
 	}
 
 	@Override

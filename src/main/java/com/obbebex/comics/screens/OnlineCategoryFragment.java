@@ -1,7 +1,6 @@
 package com.obbebex.comics.screens;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +87,7 @@ public final class OnlineCategoryFragment extends BaseFragment {
 		getActivity().setTitle(title);
 
 		// With no network, no fetch starts, so no callback will later refresh the grid.
-		if (!isNetworkAvailable((Context) activity)) {
+		if (!isNetworkAvailable(activity)) {
 			showNoNetworkError(activity);
 			return;
 		}

@@ -445,7 +445,7 @@ public class PreviewActivity extends ActionBarActivity {
         if (comicId > -1 && viewPager != null) {
             int currentItem = viewPager.getCurrentItem();
             ContentValues values = new ContentValues();
-            values.put("last_opened_page", Integer.valueOf(currentItem));
+            values.put("last_opened_page", currentItem);
             comicDb.database.update("comics", values, "_id=" + comicId, null);
         }
 
@@ -514,7 +514,7 @@ public class PreviewActivity extends ActionBarActivity {
     /**
      * The runOnUiThread helpers below may be called from worker threads.
      */
-    void processPages(ArrayList pages) {
+    void processPages(ArrayList<String> pages) {
         new Thread(new FileListLoadTask(this, pages)).start();
     }
 

@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
@@ -39,7 +38,7 @@ public class CloudDownloadService extends Service {
      * Uses service.apiClient, so onStartCommand must have built the client before this is called.
      */
     static com.google.android.gms.drive.Metadata loadDriveFile(CloudDownloadService service, DriveId id) {
-        return ((com.google.android.gms.drive.DriveResource.MetadataResult) Drive.DriveApi.getFile(service.apiClient, id).getMetadata(service.apiClient).await())
+        return Drive.DriveApi.getFile(service.apiClient, id).getMetadata(service.apiClient).await()
                 .getMetadata();
     }
 
@@ -94,7 +93,7 @@ public class CloudDownloadService extends Service {
         // The client is built once and reused by every later start command.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addApi((Api) Drive.API)
+                    .addApi(Drive.API)
                     .addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)

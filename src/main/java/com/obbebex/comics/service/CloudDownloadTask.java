@@ -70,7 +70,7 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
       com.google.android.gms.drive.DriveFile preview =
           com.google.android.gms.drive.Drive.DriveApi.getFile(service.apiClient, driveId);
       com.google.android.gms.drive.DriveResource.MetadataResult meta =
-          (com.google.android.gms.drive.DriveResource.MetadataResult) preview.getMetadata(service.apiClient).await();
+          preview.getMetadata(service.apiClient).await();
       com.google.android.gms.drive.Metadata metadata = meta.getMetadata();
       String filename = metadata.getTitle();
       long size = metadata.getFileSize();
@@ -81,7 +81,7 @@ final class CloudDownloadTask extends AsyncTask<Void, Integer, File> {
           new DriveProgressListener(this, size);
 
       com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult =
-          (com.google.android.gms.drive.DriveApi.DriveContentsResult) preview
+          preview
               .open(service.apiClient, com.google.android.gms.drive.DriveFile.MODE_READ_ONLY, progressListener).await();
 
       if (!driveContentsResult.getStatus().isSuccess()) {

@@ -369,7 +369,7 @@ public class ExtractService extends IntentService {
                         String pageBody = fetchPage(link);
                         if (pageBody != null) {
                             // Only the first match on each page is used.
-                            com.google.code.regexp.Matcher matcher = pageLinkPattern.matcher((CharSequence) pageBody);
+                            com.google.code.regexp.Matcher matcher = pageLinkPattern.matcher(pageBody);
                             if (matcher.find()) {
                                 String imgSrc = matcher.group("link");
                                 String comicUrl = resolveUrl(link, imgSrc);
@@ -388,13 +388,13 @@ public class ExtractService extends IntentService {
                     while (pageUrl != null) {
                         String pageBody = fetchPage(pageUrl);
                         if (pageBody != null) {
-                            com.google.code.regexp.Matcher lastImageMatch = pageLinkPattern.matcher((CharSequence) pageBody);
+                            com.google.code.regexp.Matcher lastImageMatch = pageLinkPattern.matcher(pageBody);
                             if (lastImageMatch.find()) {
                                 String imgSrc = lastImageMatch.group("link");
                                 String comicUrl = resolveUrl(pageUrl, imgSrc);
                                 pageUrls.add(comicUrl);
                             }
-                            com.google.code.regexp.Matcher nextPageSrcMatch = nextPagePattern.matcher((CharSequence) pageBody);
+                            com.google.code.regexp.Matcher nextPageSrcMatch = nextPagePattern.matcher(pageBody);
                             // Cancellation is checked only here, after the current page has been
                             // handled.
                             if (!nextPageSrcMatch.find() || cancelled) {
@@ -464,7 +464,7 @@ public class ExtractService extends IntentService {
         aQuery.sync(callback);
         // The body is returned only for status 200; callers treat null as a page to skip or as the
         // end of the chain.
-        return callback.getStatus().getCode() == 200 ? (String) callback.getResult() : null;
+        return callback.getStatus().getCode() == 200 ? callback.getResult() : null;
     }
 
     /**
@@ -475,7 +475,7 @@ public class ExtractService extends IntentService {
         List<String> pages = new ArrayList<String>();
         String pageBody = fetchPage(indexPath);
         if (pageBody != null) {
-                com.google.code.regexp.Matcher matcher = nextPagePattern.matcher((CharSequence) pageBody);
+                com.google.code.regexp.Matcher matcher = nextPagePattern.matcher(pageBody);
                 while (matcher.find()) {
                     String nextUrl = matcher.group("link");
                     nextUrl = resolveUrl(indexPath, nextUrl);

@@ -41,11 +41,11 @@ public final class ComicDatabase {
         values.put("description", comic.description);
         values.put("filename", comic.filename);
         values.put("thumbnail_file_name", comic.thumbnailFileName);
-        values.put("updated_date_ms", Long.valueOf(System.currentTimeMillis()));
+        values.put("updated_date_ms", System.currentTimeMillis());
         // The Boolean is stored as 1 or 0, which getFavorites and toComic both compare against 1.
-        values.put("favorite", Boolean.valueOf(comic.favorite));
+        values.put("favorite", comic.favorite);
         values.put("comic_key", comic.comicKey);
-        values.put("last_opened_page", Integer.valueOf(comic.lastOpenedPage));
+        values.put("last_opened_page", comic.lastOpenedPage);
         return this.database.insert("comics", null, values);
     }
 
@@ -108,15 +108,15 @@ public final class ComicDatabase {
      */
     public final void update(Comic comic) {
         ContentValues values = new ContentValues();
-        values.put("_id", Long.valueOf(comic.id));
+        values.put("_id", comic.id);
         values.put("name", comic.name);
         values.put("description", comic.description);
         values.put("filename", comic.filename);
         values.put("thumbnail_file_name", comic.thumbnailFileName);
-        values.put("updated_date_ms", Long.valueOf(comic.updatedDateMs));
-        values.put("favorite", Boolean.valueOf(comic.favorite));
+        values.put("updated_date_ms", comic.updatedDateMs);
+        values.put("favorite", comic.favorite);
         values.put("comic_key", comic.comicKey);
-        values.put("last_opened_page", Integer.valueOf(comic.lastOpenedPage));
+        values.put("last_opened_page", comic.lastOpenedPage);
         this.database.update("comics", values, "_id=" + comic.id, null);
     }
 
