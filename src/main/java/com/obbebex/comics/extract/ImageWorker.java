@@ -52,9 +52,8 @@ public abstract class ImageWorker {
     if (data == null)
       return;
 
-    BitmapWorkerTask task = null;
     boolean process = true;
-    task = ImageWorker.getBitmapWorkerTask(imageView);
+    BitmapWorkerTask task = getBitmapWorkerTask(imageView);
     if (task != null) {
       final Object taskData = task.data;
       if (taskData == null || !taskData.equals(data))

@@ -123,8 +123,7 @@ public final class ComicDetailsFragment extends BaseFragment {
             } else {
                 // A known id means DownloadManager holds that download pending, running, paused or
                 // finished.
-                Activity current = activity;
-                handler.post(new DownloadInProgressRunnable(this, current));
+                handler.post(new DownloadInProgressRunnable(this, activity));
             }
         } else {
             // Without external storage there is nowhere to write the file, so only a dialog is

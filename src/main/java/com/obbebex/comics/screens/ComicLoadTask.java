@@ -3,7 +3,6 @@ package com.obbebex.comics.screens;
 import android.content.ContentValues;
 
 import com.crashlytics.android.Crashlytics;
-import com.obbebex.comics.data.dao.ComicDatabase;
 import com.obbebex.comics.reader.Comic;
 import com.obbebex.comics.reader.ComicException;
 
@@ -19,11 +18,9 @@ final class ComicLoadTask implements Runnable {
 		try {
 			// Mark the comic as recently opened
 			if (this.activity.comicId > -1L) {
-				ComicDatabase comicDatabase = this.activity.comicDb;
-				long j = this.activity.comicId;
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("updated_date_ms", System.currentTimeMillis());
-				comicDatabase.database.update("comics", contentValues, "_id = " + j, null);
+				this.activity.comicDb.database.update("comics", contentValues, "_id = " + this.activity.comicId, null);
 			}
 
 			// A ComicException from here on skips the rest of the setup and posts an error toast

@@ -50,9 +50,8 @@ public final class CopyrightDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // ANDROID_ID identifies the device in the report.
-        final String androidId = Settings.Secure.getString(getActivity().getContentResolver(),
+        deviceId = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        deviceId = androidId;
         Log.d("CopyrightDialogFragment", "Device id = " + deviceId);
 
         Activity activity = getActivity();

@@ -125,8 +125,7 @@ final class DownloadUrlTask implements Runnable {
 				String json = new com.google.gson.Gson().toJson(comic);
 				fragment.activity.startService(IntentFactory.createDownloadServiceIntent(fragment.activity, downloadId, json, null));
 			} else {
-				BaseActivity baseActivity = (BaseActivity) fragment.activity;
-				baseActivity.showMessage(R.string.unsupported_file_type);
+				((BaseActivity) fragment.activity).showMessage(R.string.unsupported_file_type);
 			}
 		}
 	}

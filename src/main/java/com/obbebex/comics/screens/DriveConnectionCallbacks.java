@@ -17,8 +17,7 @@ final class DriveConnectionCallbacks implements com.google.android.gms.common.ap
     public void onConnected(final Bundle bundle) {
         // open the Drive file picker restricted to the supported mime types
         com.google.android.gms.drive.OpenFileActivityBuilder builder = com.google.android.gms.drive.Drive.DriveApi.newOpenFileActivityBuilder();
-        String[] mimeTypes = DriveMimeTypes.mimeTypes;
-        builder.setMimeType(mimeTypes);
+        builder.setMimeType(DriveMimeTypes.mimeTypes);
         IntentSender intentSender = builder.build(activity.driveClient);
         try {
             // Request code 2 must match the code the activity checks for the picked file, and

@@ -402,12 +402,9 @@ public class PreviewActivity extends ActionBarActivity {
     final void toggleHsvPanel() {
         if (hsvContainer.getVisibility() == View.VISIBLE) {
             hsvContainer.setVisibility(View.GONE);
-            int h = hue;
-            int s = saturation;
-            int b = brightness;
-            AppSettings.putInt("key_hue", h);
-            AppSettings.putInt("key_saturation", s);
-            AppSettings.putInt("key_brightness", b);
+            AppSettings.putInt("key_hue", hue);
+            AppSettings.putInt("key_saturation", saturation);
+            AppSettings.putInt("key_brightness", brightness);
         } else {
             // Seek bars are offset so that their middle means no change
             setSeekBarListeners(false);

@@ -53,8 +53,7 @@ public final class ComicDatabase {
      * An id with no matching row deletes nothing.
      */
     public final void delete(long id) {
-        String[] whereArgs = new String[1];
-        whereArgs[0] =  String.valueOf(id);
+        String[] whereArgs = new String[]{String.valueOf(id)};
         this.database.delete("comics", "_id = ?", whereArgs);
     }
 
@@ -129,8 +128,7 @@ public final class ComicDatabase {
 
         String selection = "filename = ?;";
 
-        String[] selectionArgs = new String[1];
-        selectionArgs[0] = filename;
+        String[] selectionArgs = new String[]{filename};
 
         String groupBy = null;
         String having = null;
@@ -156,8 +154,7 @@ public final class ComicDatabase {
         SQLiteDatabase db = this.database;
         String[] projection = this.columns;
         String selection = "comic_key = ?;";
-        String[] selectionArgs = new String[1];
-        selectionArgs[0] = comicKey;
+        String[] selectionArgs = new String[]{comicKey};
         String groupBy = null;
         String having = null;
         String orderBy = null;
