@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -263,7 +264,7 @@ public final class ArchiveExtractor {
         cb.url(pageUrl).type(String.class);
         new AQuery(context).sync(cb);
         // Any value other than 200 gives null, which every caller treats as a failed step.
-        return cb.getStatus().getCode() == 200 ? cb.getResult() : null;
+        return cb.getStatus().getCode() == HttpURLConnection.HTTP_OK ? cb.getResult() : null;
     }
 
     // Resolves href against docPath when href is relative

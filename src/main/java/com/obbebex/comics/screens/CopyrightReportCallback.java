@@ -1,5 +1,7 @@
 package com.obbebex.comics.screens;
 
+import java.net.HttpURLConnection;
+
 /**
  * Only a status of exactly 200 counts as success; any other value shows the error dialog.
  */
@@ -13,7 +15,7 @@ final class CopyrightReportCallback extends com.androidquery.callback.AjaxCallba
 
     @Override
     public final void callback(String url, org.json.JSONObject object, com.androidquery.callback.AjaxStatus status) {
-        if (status.getCode() == 200) {
+        if (status.getCode() == HttpURLConnection.HTTP_OK) {
             fragment.showFeedbackSent(fragment.activity);
         } else fragment.showErrorDialog(fragment.activity);
     }

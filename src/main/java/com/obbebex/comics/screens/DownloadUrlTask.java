@@ -49,7 +49,8 @@ final class DownloadUrlTask implements Runnable {
 			int responseCode = httpURLConnection.getResponseCode();
 
 			// Follow a single redirect
-			if (responseCode == 301 || responseCode == 302 || responseCode == 303) {
+			if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
 				String location = httpURLConnection.getHeaderField("Location");
 				httpURLConnection.disconnect();
 				httpURLConnection = (HttpURLConnection) new URL(location).openConnection();

@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -464,7 +465,7 @@ public class ExtractService extends IntentService {
         aQuery.sync(callback);
         // The body is returned only for status 200; callers treat null as a page to skip or as the
         // end of the chain.
-        return callback.getStatus().getCode() == 200 ? callback.getResult() : null;
+        return callback.getStatus().getCode() == HttpURLConnection.HTTP_OK ? callback.getResult() : null;
     }
 
     /**
