@@ -41,7 +41,7 @@ public abstract class Comic {
         return comic;
     }
 
-    public abstract void setPages(ArrayList<String> pages);
+    public abstract void setPages(ArrayList<String> pages) throws ComicException;
 
     public abstract Bitmap loadPage(int position, int width, int height) throws ComicException;
 

@@ -17,10 +17,6 @@ final class FileListLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if (false) {
-				throw (ComicException) null;
-			}
-
 			// Pages are set up only when the new list is non-empty. The count, even zero, is still
 			// handed to the UI thread.
 			this.activity.comicInfoLoader.setPages(this.fileList);
