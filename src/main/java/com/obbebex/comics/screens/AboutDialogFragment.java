@@ -26,13 +26,13 @@ public final class AboutDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = (PreviewActivity) getActivity();
 
-        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(activity);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
         Comic comic = activity.comic;
-        mBuilder.title(comic.name);
-        mBuilder.positiveText(android.R.string.ok);
+        dialogBuilder.title(comic.name);
+        dialogBuilder.positiveText(android.R.string.ok);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_about, null);
-        mBuilder.customView(v, false);
+        dialogBuilder.customView(v, false);
 
         TextView size = (TextView) v.findViewById(R.id.about_dialog_text_view_size);
         long fileSize = comic.fileSize;
@@ -58,7 +58,7 @@ public final class AboutDialogFragment extends DialogFragment {
             description.setText(R.string.about_dialog_no_description_string);
         } else description.setText(comic.description);
 
-        return mBuilder.build();
+        return dialogBuilder.build();
     }
 
 

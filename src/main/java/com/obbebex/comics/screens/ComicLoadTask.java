@@ -25,13 +25,13 @@ final class ComicLoadTask implements Runnable {
 
 			// A ComicException from here on skips the rest of the setup and posts an error toast
 			// to mainHandler.
-			this.activity.comicInfoLoader = Comic.open(this.activity, this.activity.comicFile);
+			this.activity.comicArchive = Comic.open(this.activity, this.activity.comicFile);
 
-			if (this.activity.comicInfoLoader.getPageCount() > 0) {
-				this.activity.importComic(this.activity.comicInfoLoader);
+			if (this.activity.comicArchive.getPageCount() > 0) {
+				this.activity.importComic(this.activity.comicArchive);
 			}
 
-			this.activity.pageCount = this.activity.comicInfoLoader.getPageCount();
+			this.activity.pageCount = this.activity.comicArchive.getPageCount();
 			this.activity.runOnUiThread(new PreviewPagerInit(this.activity));
 			this.activity.runOnUiThread(new PreviewListInit(this.activity));
 		} catch (ComicException e) {

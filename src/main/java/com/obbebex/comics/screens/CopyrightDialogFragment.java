@@ -56,8 +56,8 @@ public final class CopyrightDialogFragment extends DialogFragment {
 
         Activity activity = getActivity();
 
-        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(activity);
-        mBuilder.title(R.string.copyright_title)
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
+        dialogBuilder.title(R.string.copyright_title)
                 .positiveText(R.string.copyright_button_send_caption)
                 .onPositive(new DialogActionCallback(this));
 
@@ -67,7 +67,7 @@ public final class CopyrightDialogFragment extends DialogFragment {
         messageEdit = (EditText) v.findViewById(R.id.copyright_edit_text_message);
         messageEdit.requestFocus();
 
-        mBuilder.customView(v, false);
+        dialogBuilder.customView(v, false);
 
         // Prefill the first account name that looks like an e-mail address
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -81,6 +81,6 @@ public final class CopyrightDialogFragment extends DialogFragment {
             }
         }
 
-        return mBuilder.build();
+        return dialogBuilder.build();
     }
 }

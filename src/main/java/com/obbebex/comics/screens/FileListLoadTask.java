@@ -19,11 +19,11 @@ final class FileListLoadTask implements Runnable {
 		try {
 			// Pages are set up only when the new list is non-empty. The count, even zero, is still
 			// handed to the UI thread.
-			this.activity.comicInfoLoader.setPages(this.fileList);
-			int pageCount = this.activity.comicInfoLoader.getPageCount();
+			this.activity.comicArchive.setPages(this.fileList);
+			int pageCount = this.activity.comicArchive.getPageCount();
 
 			if (pageCount > 0) {
-				this.activity.importComic(this.activity.comicInfoLoader);
+				this.activity.importComic(this.activity.comicArchive);
 			}
 
 			this.activity.runOnUiThread(new PageCountUpdater(this, pageCount));

@@ -69,19 +69,19 @@ public class PreviewActivity extends ActionBarActivity {
     View loadingIndicator;
     View emptyView;
 
-    com.obbebex.comics.reader.Comic comicInfoLoader;
+    com.obbebex.comics.reader.Comic comicArchive;
     ComicDatabase comicDb;
     long comicId;
 
     private boolean controlsVisible = true;
 
-    SeekBar.OnSeekBarChangeListener hsvChangeListener = new PageSeekBarListener(this);
+    SeekBar.OnSeekBarChangeListener hsvChangeListener = new HsvSeekBarListener(this);
     private View hsvContainer;
     SeekBar hueBar, saturationBar, brightnessBar;
     int hue, saturation, brightness;
 
     Handler handler = new Handler();
-    Runnable saveHsvTask = new PreviewRefreshTask(this);
+    Runnable applyHsvTask = new PreviewRefreshTask(this);
 
     private boolean initialPageSet;
 
@@ -464,7 +464,7 @@ public class PreviewActivity extends ActionBarActivity {
     public void finish() {
         if (adView != null) adView.destroy();
 
-        if (comicInfoLoader != null) comicInfoLoader.close();
+        if (comicArchive != null) comicArchive.close();
 
         stopService(new Intent(this, ExtractService.class));
         super.finish();
@@ -537,8 +537,8 @@ public class PreviewActivity extends ActionBarActivity {
     void scheduleHsvUpdate() {
         // Dropping the pending task restarts the one-second wait on every move, so only the last
         // position is applied.
-        handler.removeCallbacks(saveHsvTask);
-        handler.postDelayed(saveHsvTask, 1000L);
+        handler.removeCallbacks(applyHsvTask);
+        handler.postDelayed(applyHsvTask, 1000L);
     }
 
     /**

@@ -23,13 +23,13 @@ final class PreviewListAdapter extends BaseAdapter {
     final PreviewActivity activity;
 
     /**
-     * comicInfoLoader must already be set on the activity, since getView reads it for every item.
+     * comicArchive must already be set on the activity, since getView reads it for every item.
      */
     public PreviewListAdapter(final PreviewActivity activity, final Context context) {
         this.activity = activity;
         this.context = context;
-        // pass comic info loader to the page controller
-        activity.pageController.pageRenderer = activity.comicInfoLoader;
+        // pass the comic archive to the page controller
+        activity.pageController.pageRenderer = activity.comicArchive;
         // initialize preview image size
         this.itemWidth = activity.getResources().getDimensionPixelSize(R.dimen.preview_list_item_width);
         this.itemHeight = activity.getResources().getDimensionPixelSize(R.dimen.preview_list_height);
@@ -73,11 +73,11 @@ final class PreviewListAdapter extends BaseAdapter {
         if (activity.doubleColumn) {
             // The key joins both page paths and a fixed suffix, so it differs from either single
             // page's path. Position 2 covers pages 4 and 5.
-            itemPath = activity.comicInfoLoader.getPageName(position * 2) + "" +
-                    activity.comicInfoLoader.getPageName(position * 2 + 1) +
+            itemPath = activity.comicArchive.getPageName(position * 2) + "" +
+                    activity.comicArchive.getPageName(position * 2 + 1) +
                     "double_column";
         } else {
-            itemPath = activity.comicInfoLoader.getPageName(position);
+            itemPath = activity.comicArchive.getPageName(position);
         }
         // check if this view has another image attached
         // to avoid image flickering we use tags

@@ -2,10 +2,10 @@ package com.obbebex.comics.screens;
 
 final class PreviewListClickListener implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
 
-    final PreviewListInit outer;
+    final PreviewListInit listInit;
 
-    PreviewListClickListener(final PreviewListInit outer) {
-        this.outer = outer;
+    PreviewListClickListener(final PreviewListInit listInit) {
+        this.listInit = listInit;
     }
 
     /**
@@ -14,6 +14,6 @@ final class PreviewListClickListener implements it.sephiroth.android.library.wid
      */
     @Override
     public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, android.view.View view, final int position, long id) {
-        outer.activity.viewPager.setCurrentItem(position);
+        listInit.activity.viewPager.setCurrentItem(position);
     }
 }

@@ -14,27 +14,27 @@ import java.io.File;
  */
 final class SearchResultClickListener implements AdapterView.OnItemClickListener {
 
-    final SearchResultsUpdater outer;
+    final SearchResultsUpdater resultsUpdater;
 
-    SearchResultClickListener(final SearchResultsUpdater outer) {
-        this.outer = outer;
+    SearchResultClickListener(final SearchResultsUpdater resultsUpdater) {
+        this.resultsUpdater = resultsUpdater;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes activity.results directly, so the list must not change between display
         // and click.
-        Comic comic = outer.activity.results.get(position);
+        Comic comic = resultsUpdater.activity.results.get(position);
         File file = new File(comic.filename);
         // check if comic file exists
         if (file.canRead()) {
             // create click intent
-            Intent intent = IntentFactory.createPreviewIntent(outer.activity, comic);
+            Intent intent = IntentFactory.createPreviewIntent(resultsUpdater.activity, comic);
             // continue comic reading
-            outer.activity.startActivity(intent);
+            resultsUpdater.activity.startActivity(intent);
         } else {
             // show comic delete dialog
-            outer.activity.confirmMissingComic(comic);
+            resultsUpdater.activity.confirmMissingComic(comic);
         }
     }
 }

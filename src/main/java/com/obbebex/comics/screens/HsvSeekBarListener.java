@@ -2,10 +2,10 @@ package com.obbebex.comics.screens;
 
 import android.widget.SeekBar;
 
-final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class HsvSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final PreviewActivity activity;
 
-	PageSeekBarListener(PreviewActivity previewActivity) {
+	HsvSeekBarListener(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 
