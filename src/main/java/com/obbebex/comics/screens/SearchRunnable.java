@@ -1,13 +1,11 @@
 package com.obbebex.comics.screens;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.obbebex.comics.data.dao.ComicDatabase;
 import com.obbebex.comics.model.Comic;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Finds comics whose name or description contains the query, replaces activity.results, then calls
@@ -26,7 +24,6 @@ final class SearchRunnable implements Runnable {
     public void run() {
         ComicDatabase database = new ComicDatabase(activity);
         ArrayList<Comic> results = new ArrayList<>();
-        DatabaseUtils.sqlEscapeString(query);
         // The query is a bound parameter wrapped in %, and SQLite LIKE ignores ASCII case, so
         // 'bat' matches 'Batman'.
         String mask = '%' + query + '%';
