@@ -2,9 +2,9 @@ package com.obbebex.comics.extract;
 
 public final class MathUtils {
   /**
-   * Limits f to [-f2, f2]. For example, clamp(7, 5) is 5 and clamp(-7, 5) is -5.
+   * Limits value to [-limit, limit]. For example, clamp(7, 5) is 5 and clamp(-7, 5) is -5.
    */
-  public static float clamp(float f, float f2) {
-    return Math.min(f2, Math.max(-f2, f));
+  public static float clamp(float value, float limit) {
+    return Math.min(limit, Math.max(-limit, value));
   }
 }

@@ -86,7 +86,7 @@ public class PreviewActivity extends ActionBarActivity {
     private boolean initialPageSet;
 
     private AdRequest adRequest;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     InterstitialAd interstitialAd;
     int interstitialState;
 
@@ -143,7 +143,7 @@ public class PreviewActivity extends ActionBarActivity {
 
         doubleColumn = AppSettings.isDoubleColumn();
 
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -471,12 +471,12 @@ public class PreviewActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
         // Replace the banner with a fresh one for the new configuration
         ViewGroup parent = (ViewGroup) adView.getParent();
-        com.google.android.gms.ads.AdView v = new com.google.android.gms.ads.AdView(this);
+        AdView v = new AdView(this);
         v.setAdSize(AdSize.SMART_BANNER);
         v.setAdUnitId(adView.getAdUnitId());
         adView.destroy();
