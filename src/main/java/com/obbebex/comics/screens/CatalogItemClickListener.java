@@ -16,28 +16,28 @@ import java.io.File;
  */
 final class CatalogItemClickListener implements AdapterView.OnItemClickListener {
 
-    final CatalogLoadedRunnable parent;
+    final CatalogLoadedRunnable loadedRunnable;
 
-    CatalogItemClickListener(CatalogLoadedRunnable parent) {
-        this.parent = parent;
+    CatalogItemClickListener(CatalogLoadedRunnable loadedRunnable) {
+        this.loadedRunnable = loadedRunnable;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // position indexes fragment.comics, the same list the adapter shows.
-        Comic comic = this.parent.fragment.comics.get(position);
+        Comic comic = loadedRunnable.fragment.comics.get(position);
 
         // canRead is false for a missing file and also for a file the app may not read.
         if (new File(comic.filename).canRead()) {
             // not deleted
-            Intent intent = IntentFactory.createPreviewIntent(this.parent.fragment.activity, comic);
-            this.parent.fragment.startActivity(intent);
+            Intent intent = IntentFactory.createPreviewIntent(loadedRunnable.fragment.activity, comic);
+            loadedRunnable.fragment.startActivity(intent);
         } else {
             // comic has been deleted
-            new AlertDialog.Builder(this.parent.fragment.activity)
+            new AlertDialog.Builder(loadedRunnable.fragment.activity)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.comic_not_exists_msg)
-                    .setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this.parent.fragment, comic))
+                    .setPositiveButton(android.R.string.yes, new DeleteConfirmListener(loadedRunnable.fragment, comic))
                     .setNegativeButton(android.R.string.no, null)
                     .show();
         }

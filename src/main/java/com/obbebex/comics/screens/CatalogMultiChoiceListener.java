@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 final class CatalogMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 
-    final CatalogLoadedRunnable parent;
+    final CatalogLoadedRunnable loadedRunnable;
 
-    CatalogMultiChoiceListener(CatalogLoadedRunnable parent) {
-        this.parent = parent;
+    CatalogMultiChoiceListener(CatalogLoadedRunnable loadedRunnable) {
+        this.loadedRunnable = loadedRunnable;
     }
 
     @Override
@@ -28,22 +28,22 @@ final class CatalogMultiChoiceListener implements AbsListView.MultiChoiceModeLis
         if (checked) {
             // Stores the comic at check time, so later list changes do not alter what gets
             // deleted.
-            this.parent.fragment.selectedComics.put(position, this.parent.fragment.comics.get(position));
+            loadedRunnable.fragment.selectedComics.put(position, loadedRunnable.fragment.comics.get(position));
         } else {
-            this.parent.fragment.selectedComics.remove(position);
+            loadedRunnable.fragment.selectedComics.remove(position);
         }
 
-        int size = this.parent.fragment.selectedComics.size();
+        int size = loadedRunnable.fragment.selectedComics.size();
 
         // Singular text for exactly one selection, plural otherwise, e.g. 0 or 3.
-        mode.setTitle(this.parent.fragment.getString(
+        mode.setTitle(loadedRunnable.fragment.getString(
                 (size == 1) ? R.string.comic_selected_fmt : R.string.comics_selected_fmt, size));
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Kept so onDetach can finish the mode.
-        this.parent.fragment.actionMode = mode;
+        loadedRunnable.fragment.actionMode = mode;
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.catalog_context_menu, menu);
         return true;
@@ -59,17 +59,17 @@ final class CatalogMultiChoiceListener implements AbsListView.MultiChoiceModeLis
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete:
-                parent.fragment.handler.post(new CatalogUiUpdater(parent.fragment));
+                loadedRunnable.fragment.handler.post(new CatalogUiUpdater(loadedRunnable.fragment));
 
                 // Copied before mode.finish(), because onDestroyActionMode clears selectedComics.
                 final ArrayList<Comic> selectedCopy = new ArrayList<Comic>(
-                        parent.fragment.selectedComics.values());
-                final Thread t = new Thread(new DeleteComicsTask(parent.fragment, selectedCopy));
+                        loadedRunnable.fragment.selectedComics.values());
+                final Thread t = new Thread(new DeleteComicsTask(loadedRunnable.fragment, selectedCopy));
                 t.start();
 
                 // Removes the comics from the shown list at once. This must run before
                 // mode.finish() empties the selection.
-                parent.fragment.comics.removeAll(parent.fragment.selectedComics.values());
+                loadedRunnable.fragment.comics.removeAll(loadedRunnable.fragment.selectedComics.values());
                 mode.finish();
                 return true;
             default:
@@ -79,6 +79,6 @@ final class CatalogMultiChoiceListener implements AbsListView.MultiChoiceModeLis
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        parent.fragment.selectedComics.clear();
+        loadedRunnable.fragment.selectedComics.clear();
     }
 }
